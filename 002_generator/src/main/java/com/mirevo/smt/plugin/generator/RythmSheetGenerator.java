@@ -45,7 +45,7 @@ public class RythmSheetGenerator extends AbstractSheetGenerator {
          Accidental wAccidental = null;
          if (((Boolean)getProperties().get(
                "abstractUseSemitones")).booleanValue()) {
-            wAccidental = Accidental.values()[RANDOM.nextInt(3) + 1];
+            wAccidental = Accidental.values()[RANDOM.nextInt(3)];
          }
 
          wPitch += wDeviation;

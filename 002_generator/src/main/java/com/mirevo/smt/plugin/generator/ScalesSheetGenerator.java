@@ -67,7 +67,7 @@ public class ScalesSheetGenerator extends SheetGenerator {
          Note[] wDss = deriveScales(
                wScales, wClefs,
                ((Boolean)getProperties().get(
-                     ("semitones")).booleanValue()));
+                     ("semitones"))).booleanValue());
          int[] wNis = new int[wDss.length];
          for (int s = 0; s < wDss.length; s++) {
             wNis[s] = wDss[s].toIndex();
