@@ -166,7 +166,7 @@ public class StatisticsDialog	extends JDialog
 		assets = new ArrayList<>(getStatisticsManager().getResultsByAsset());
 		assetsComboBox.setModel(new ListComboBoxModel<>(assets));
 		assetsComboBox.setSelectedIndex(-1);
-		assetsComboBox.setSelectedIndex(0);
+		if (!assets.isEmpty()) assetsComboBox.setSelectedIndex(0);
 	}
 	
 	private void comboBoxAssets(ItemEvent event)
@@ -214,6 +214,7 @@ public class StatisticsDialog	extends JDialog
 		protected	void paintComponent(Graphics g)
 		{
 			super.paintComponent(g);
+			if (highest == null) return;
 			Graphics2D g2d = (Graphics2D)g;
 			double	graphWidth = getWidth() - inset * 2;
 			double	graphHeight	=	getHeight() - inset * 2;
