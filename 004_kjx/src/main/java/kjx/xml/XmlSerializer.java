@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -1382,7 +1383,7 @@ public class XmlSerializer {
     */
    private static class ObjectContext {
       private XmlSerializer serializer;
-      private Map<Object, Integer> references = new HashMap<Object, Integer>(); // object references
+      private Map<Object, Integer> references = new IdentityHashMap<Object, Integer>(); // object references
 
 
       /**

@@ -1,0 +1,14 @@
+package com.mirevo.smt.core.model;
+
+/**
+ * A rest.
+ */
+public class Rest extends Duration {
+
+	public Rest() {
+	}
+
+	public Rest(int pLength) {
+		super(pLength);
+	}
+}
