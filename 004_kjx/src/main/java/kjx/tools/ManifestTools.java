@@ -1,5 +1,11 @@
 package kjx.tools;
 
+import java.io.IOException;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
 /**
  * Manifest helper class.
  */
@@ -8,7 +14,13 @@ public class ManifestTools {
 	 * Returns the Implementation-Version of the jar that holds the class, or null when there is none.
 	 */
 	public static String getImplementationVersion(Class<?> pClass) {
-		Package wPackage = pClass.getPackage();
-		return wPackage == null ? null : wPackage.getImplementationVersion();
+		URL wUrl = pClass.getResource(pClass.getName().substring(pClass.getName().lastIndexOf('.') + 1) + ".class");
+		try {
+			Manifest wManifest = wUrl != null && "jar".equals(wUrl.getProtocol())
+					? ((JarURLConnection) wUrl.openConnection()).getManifest() : null;
+			return wManifest == null ? null : wManifest.getMainAttributes().getValue(Attributes.Name.IMPLEMENTATION_VERSION);
+		} catch (IOException pEx) {
+			return null;
+		}
 	}
 }
