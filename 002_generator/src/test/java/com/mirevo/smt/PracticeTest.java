@@ -43,8 +43,8 @@ class PracticeTest {
     @TempDir
     static File home;
 
-    /** Saves a one-staff sheet at tempo 200 beginning with a quarter rest, then the notes, and opens it. */
-    static void openSheet(SheetMusicTeacher pApplication, String pName, Note... pNotes) throws Exception {
+    /** Saves a one-staff sheet at tempo 200, a quarter rest and then the notes, as pFile and opens it. */
+    static void openSheet(SheetMusicTeacher pApplication, File pFile, Note... pNotes) throws Exception {
         SheetFactory wFactory = new SheetFactory();
         wFactory.setStaffs(new Clef[] { Clef.TREBLE });
         wFactory.setTempo(200);
@@ -53,11 +53,10 @@ class PracticeTest {
         for (Note wNote : pNotes) {
             wSheet.getStaff(0).addNotes(new Note[] { wNote });
         }
-        File wFile = new File(home, pName);
-        FileHelper.saveFile(wSheet, wFile);
+        FileHelper.saveFile(wSheet, pFile);
         EventQueue.invokeAndWait(() -> {
             try {
-                pApplication.openSheet(wFile);
+                pApplication.openSheet(pFile);
             }
             catch (Exception pEx) {
                 throw new AssertionError(pEx);
@@ -80,7 +79,7 @@ class PracticeTest {
         wApplication.getSettings().setMidiInputDevice("Stdin MIDI Keyboard");
         PipedOutputStream wKeyboard = new PipedOutputStream();
         System.setIn(new PipedInputStream(wKeyboard));
-        openSheet(wApplication, "scale.smt", new Note('C', 4, 32), new Note('E', 4, 32), new Note('G', 4, 32));
+        openSheet(wApplication, new File(home, "scale.smt"), new Note('C', 4, 32), new Note('E', 4, 32), new Note('G', 4, 32));
         // Notes sent half a precision step before their beat (C4 at 32, E4 at 64, G4 at 96), each held a quarter:
         // C4 and G4 right, F4 where E4 is written.
         int wHalfStep = wApplication.getSettings().getPrecision() / 2;
