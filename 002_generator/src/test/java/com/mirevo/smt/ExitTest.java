@@ -13,6 +13,7 @@ import com.mirevo.smt.config.resource.SheetGeneratorResource;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.IOException;
 import java.security.Permission;
 
 import javax.swing.JDialog;
@@ -35,6 +36,16 @@ class ExitTest {
         assertFalse(wApplication.getSettings().metronomeEnabled);
         EventQueue.invokeAndWait(() -> wApplication.setSheetResource(new SheetGeneratorResource(wApplication,
                 "smt/com.mirevo.smt.plugin.generator.ScalesSheetGenerator")));
+        File wSheet = new File(home, "a sheet.smt");
+        wApplication.saveSheet(wSheet);
+        EventQueue.invokeAndWait(() -> {
+            try {
+                wApplication.openSheet(wSheet);
+            }
+            catch (IOException pEx) {
+                throw new AssertionError(pEx);
+            }
+        });
 
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -61,7 +72,9 @@ class ExitTest {
         SheetMusicTeacher wRestarted = ProgramDriver.start(home);
         assertFalse(wRestarted.getSettings().metronomeEnabled);
         assertFalse(menuItem("checkboxMenuItemOptionsMetronome").isSelected());
-        assertEquals("[Scales, Single notes (treble and bass clef)]", wRestarted.getRecentlyUsedSheetResourcesList().toString());
-        assertEquals("Scales", wRestarted.getSheetResource().toString());
+        assertEquals(wApplication.getRecentlyUsedSheetResourcesList(), wRestarted.getRecentlyUsedSheetResourcesList());
+        assertEquals("[a sheet.smt, Scales, Single notes (treble and bass clef)]",
+                wRestarted.getRecentlyUsedSheetResourcesList().toString());
+        assertEquals("a sheet.smt", wRestarted.getSheetResource().toString());
     }
 }

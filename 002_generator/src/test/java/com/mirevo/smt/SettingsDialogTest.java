@@ -51,7 +51,7 @@ class SettingsDialogTest {
         EventQueue.invokeAndWait(() -> {
             wChordNames.setSelected(false);
             wBounds.setSelected(true);
-            wDevices.setSelectedIndex(wDevices.getItemCount() - 1);
+            wDevices.setSelectedItem("Stdin MIDI Keyboard");
         });
         close(wDialog, "buttonSettingsSave");
         assertFalse(wSettings.chordNameDisplayed);
@@ -61,7 +61,15 @@ class SettingsDialogTest {
 
     private static SettingsDialog open() {
         clickLater(menuItem("menuItemOptionsSettings"));
-        return window(SettingsDialog.class);
+        SettingsDialog wDialog = window(SettingsDialog.class);
+        // Let the dialog load the settings into its fields (componentShown) before the test changes them.
+        try {
+            EventQueue.invokeAndWait(() -> { });
+        }
+        catch (Exception pEx) {
+            throw new AssertionError(pEx);
+        }
+        return wDialog;
     }
 
     private static void close(SettingsDialog pDialog, String pButton) throws Exception {

@@ -6,23 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
-import com.mirevo.smt.SheetMusicTeacher;
 import com.mirevo.smt.config.library.LibraryManager;
 import com.mirevo.smt.config.library.property.Property;
 import com.mirevo.smt.config.library.property.PropertyList;
 import com.mirevo.smt.config.library.property.StatePropertyList;
 import com.mirevo.smt.config.resource.SheetFileResource;
 import com.mirevo.smt.config.resource.SheetGeneratorResource;
-import com.mirevo.smt.config.resource.SheetResource;
 import com.mirevo.smt.config.resource.SheetResourceException;
 import com.mirevo.smt.core.model.Chord;
 import com.mirevo.smt.core.model.Duration;
 import com.mirevo.smt.core.model.Note;
 import com.mirevo.smt.generator.SheetGeneratorException;
-import com.mirevo.smt.util.FileHelper;
 
 import java.io.File;
 import java.util.List;
@@ -90,20 +85,8 @@ class SheetResourceTest {
     }
 
     @Test
-    void recentlyUsedStringTurnsBackIntoTheSameResource() throws Exception {
-        SheetMusicTeacher wApplication = mock(SheetMusicTeacher.class);
-        when(wApplication.getLibraryManager()).thenReturn(new LibraryManager(userFolder, pluginFolder));
-        File wFile = new File(userFolder, "a sheet.smt");
-        SheetResource<?> wGenerator = new SheetGeneratorResource(wApplication, PATH + "RythmSheetGenerator");
-        FileHelper.saveFile(wGenerator.getSheet(), wFile);
-
-        for (SheetResource<?> wResource : List.of(wGenerator, new SheetFileResource(wFile))) {
-            SheetResource<?> wBack = SheetResource.toSheetResource(wApplication, SheetResource.toString(wResource));
-            assertEquals(wResource, wBack);
-            assertEquals(wResource.toString(), wBack.toString());
-            assertEquals(2, wBack.getSheet().getStaffs().size());
-        }
-        SheetResource<?> wMissing = new SheetFileResource(new File(userFolder, "missing.smt"));
+    void missingSheetFileIsAResourceError() {
+        SheetFileResource wMissing = new SheetFileResource(new File(userFolder, "missing.smt"));
         assertSame(wMissing, assertThrows(SheetResourceException.class, wMissing::getSheet).getSheetResource());
     }
 
