@@ -1374,7 +1374,8 @@ public class XmlSerializer {
          if (localConverter == null) {
             localConverter = context.getSerializer().getDefaultConverter();
          }
-         buffer.append(localConverter.convertToString(object)); // value converted to string
+         buffer.append(String.valueOf(localConverter.convertToString(object)).replace("&", "&amp;").replace("<", "&lt;")
+               .replace(">", "&gt;")); // value converted to string, markup characters escaped
       }
    }
    

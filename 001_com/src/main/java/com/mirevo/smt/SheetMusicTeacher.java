@@ -40,12 +40,13 @@ public class SheetMusicTeacher {
         public void event(SheetTracker pSource, int pEvent) {
 
             switch (pEvent) {
-                // Paused: remember it, then accumulate the elapsed time like a stop.
+                // Paused or stopped: accumulate the time played since the last start once; a stop ends the pause.
                 case 3:
-                    paused = true;
-
                 case 4:
-                    playTime += System.currentTimeMillis() - startTime;
+                    if (!paused) {
+                        playTime += System.currentTimeMillis() - startTime;
+                    }
+                    paused = pEvent == 3;
                     break;
 
                 case 5:
