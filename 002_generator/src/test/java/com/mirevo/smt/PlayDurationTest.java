@@ -54,9 +54,8 @@ class PlayDurationTest {
         assertTrue(wStarted.tryAcquire(20, TimeUnit.SECONDS));
         Thread.sleep(300);
         click(wStop);
-        window(ResultsDialog.class);
+        long wPlayDuration = window(ResultsDialog.class).getResults().getPlayDuration();
         long wWallClock = System.currentTimeMillis() - wStartedAt[0];
-        assertTrue(wResults.getResults().getPlayDuration() <= wWallClock,
-                wResults.getResults().getPlayDuration() + " ms played in " + wWallClock + " ms");
+        assertTrue(wPlayDuration <= wWallClock, wPlayDuration + " ms played in " + wWallClock + " ms");
     }
 }
