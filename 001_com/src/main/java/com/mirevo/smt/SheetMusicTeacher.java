@@ -27,12 +27,6 @@ public class SheetMusicTeacher {
     private class PlayedTimeMonitor implements SheetTracker.EventListener {
 
         //
-        // Private members.
-        //
-
-        private boolean paused = false;
-
-        //
         // EventListener implementation.
         //
 
@@ -40,29 +34,28 @@ public class SheetMusicTeacher {
         public void event(SheetTracker pSource, int pEvent) {
 
             switch (pEvent) {
-                // Paused or stopped: accumulate the time played since the last start once; a stop ends the pause.
+                // Initialised: a new run, not a continue, begins from 0.
+                case 0:
+                    playTime = 0L;
+                    completed = false;
+                    break;
+
+                // Paused or stopped: accumulate the time played since the last start once.
                 case 3:
                 case 4:
-                    if (!paused) {
+                    if (startTime != 0L) {
                         playTime += System.currentTimeMillis() - startTime;
+                        startTime = 0L;
                     }
-                    paused = pEvent == 3;
                     break;
 
                 case 5:
                     completed = true;
                     break;
 
-                // Started: the play time is only reset when not resuming from a pause.
+                // Started: play from here on counts.
                 case 2:
                     startTime = System.currentTimeMillis();
-
-                    if (!paused) {
-                        playTime = 0L;
-                    }
-                    
-                    paused = false;
-                    completed = false;
                     break;
 
             }

@@ -5,6 +5,7 @@ import static com.mirevo.smt.ProgramDriver.click;
 import static com.mirevo.smt.ProgramDriver.field;
 import static com.mirevo.smt.ProgramDriver.menuItem;
 import static com.mirevo.smt.ProgramDriver.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mirevo.smt.core.tracker.SheetTracker;
@@ -17,45 +18,65 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JMenuItem;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The play duration of a run, counted from its start after the count-in, that follows one stopped while paused. */
+/** The play duration of a run, counted from its start after the count-in, in the Results dialog shown at its Stop. */
 class PlayDurationTest {
 
     @TempDir
     static File home;
 
-    @Test
-    void aRunStoppedWhilePausedLeavesNoTimeToTheNextRun() throws Exception {
+    static final Semaphore countIn = new Semaphore(0);
+    static final Semaphore started = new Semaphore(0);
+    static long startedAt;
+
+    @BeforeAll
+    static void start() throws Exception {
         SheetMusicTeacher wApplication = ProgramDriver.start(home);
-        Semaphore wStarted = new Semaphore(0);
-        long[] wStartedAt = new long[1];
         ((SheetTracker) field(wApplication, "sheetTracker")).addEventListener((pSource, pEvent) -> {
-            if (pEvent == SheetTracker.EVENT_STARTED) {
-                wStartedAt[0] = System.currentTimeMillis();
-                wStarted.release();
+            if (pEvent == SheetTracker.EVENT_COUNT_IN) {
+                countIn.release();
+            } else if (pEvent == SheetTracker.EVENT_STARTED) {
+                startedAt = System.currentTimeMillis();
+                started.release();
             }
         });
+    }
+
+    @Test
+    void aRunStoppedWhilePausedLeavesNoTimeToTheNextRun() throws Exception {
         JMenuItem wItem = menuItem("menuItemPracticeStart");
-        JMenuItem wStop = menuItem("menuItemPracticeStop");
 
         click(wItem);
-        assertTrue(wStarted.tryAcquire(20, TimeUnit.SECONDS));
+        assertTrue(started.tryAcquire(20, TimeUnit.SECONDS));
         Thread.sleep(500);
         click(wItem);
         await(() -> wItem.getText().equals("Continue"), "Continue is offered");
         Thread.sleep(500);
-        click(wStop);
-        ResultsDialog wResults = window(ResultsDialog.class);
-        EventQueue.invokeAndWait(wResults::dispose);
+        stopAndReadPlayDuration();
 
         click(wItem);
-        assertTrue(wStarted.tryAcquire(20, TimeUnit.SECONDS));
+        assertTrue(started.tryAcquire(20, TimeUnit.SECONDS));
         Thread.sleep(300);
-        click(wStop);
-        long wPlayDuration = window(ResultsDialog.class).getResults().getPlayDuration();
-        long wWallClock = System.currentTimeMillis() - wStartedAt[0];
+        long wPlayDuration = stopAndReadPlayDuration();
+        long wWallClock = System.currentTimeMillis() - startedAt;
         assertTrue(wPlayDuration <= wWallClock, wPlayDuration + " ms played in " + wWallClock + " ms");
+    }
+
+    @Test
+    void aRunStoppedDuringItsCountInHasPlayedNothing() throws Exception {
+        countIn.drainPermits();
+        click(menuItem("menuItemPracticeStart"));
+        assertTrue(countIn.tryAcquire(20, TimeUnit.SECONDS));
+        assertEquals(0L, stopAndReadPlayDuration());
+    }
+
+    private static long stopAndReadPlayDuration() throws Exception {
+        click(menuItem("menuItemPracticeStop"));
+        ResultsDialog wResults = window(ResultsDialog.class);
+        EventQueue.invokeAndWait(wResults::dispose);
+        return wResults.getResults().getPlayDuration();
     }
 }
