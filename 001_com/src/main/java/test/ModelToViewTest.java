@@ -4,6 +4,7 @@ import com.mirevo.smt.core.model.Accidental;
 import com.mirevo.smt.core.model.Duration;
 import com.mirevo.smt.core.model.KeySignature;
 import com.mirevo.smt.core.model.Note;
+import com.mirevo.smt.core.model.Sheet;
 import com.mirevo.smt.ui.SheetRenderer;
 import com.mirevo.smt.util.SheetFactory;
 
@@ -62,7 +63,12 @@ public class ModelToViewTest extends JFrame
       wSlB.add(new Note('D', Accidental.FLAT, 3, 128));
     }
     
-    wSf.create();
+    Sheet wSheet = wSf.create();
+    for(int a = 0; a < wSlT.size(); a++)
+    {
+      wSheet.getStaff(0).addNotes(new Note[] { (Note) wSlT.get(a) });
+      wSheet.getStaff(1).addNotes(new Note[] { (Note) wSlB.get(a) });
+    }
     // </test stuff>
     
     SheetRenderer wSr = new SheetRenderer();
@@ -71,6 +77,7 @@ public class ModelToViewTest extends JFrame
     getContentPane().setBackground(Color.white);
     setSize(800, 600);
     setVisible(true);
+    wSr.setSheet(wSheet);
     repaint();
   }
 }

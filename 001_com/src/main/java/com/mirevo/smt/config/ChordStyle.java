@@ -13,7 +13,7 @@ public enum ChordStyle {
 			+ "_";
 
 	public String getChordName(final Chord chord) {
-		return chord.getRoot().getNote()
+		return chord.getRoot().toString(false)
 				+ ResourceBundle.getBundle(CHORD_NAME_STYLE + name()).getString(
 						chord.getType().name());
 	}

@@ -4,9 +4,7 @@ import com.mirevo.smt.statistics.Results;
 import com.mirevo.smt.ui.swing.LedgerListScrollPane;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -18,7 +16,6 @@ import kjui.util.JComponentFactory;
 
 @Localized
 public class ResultsPanel extends LedgerListScrollPane {
-	private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("mm:ss");
 	private static final DecimalFormat DECIMAL_FORMATTER = new DecimalFormat("#.##");
 
 	private List<JComponent> fields;
@@ -71,7 +68,7 @@ public class ResultsPanel extends LedgerListScrollPane {
 
 	public void setResults(Results pResults) {
 		setField(0, pResults.getAsset());
-		setField(1, DATE_FORMATTER.format(new Date(pResults.getPlayDuration())));
+		setField(1, String.format("%02d:%02d", pResults.getPlayDuration() / 60000, pResults.getPlayDuration() / 1000 % 60));
 		((JCheckBox) fields.get(2)).setSelected(pResults.getCompleted());
 
 		setField(3, String.valueOf(pResults.getOriginalNotes()));

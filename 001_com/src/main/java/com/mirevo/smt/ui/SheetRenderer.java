@@ -304,7 +304,9 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 		if (isValid())
 		{
 			resizeView(false);
-			renderView(getDoubleBufferGraphics(), false);
+			Graphics2D graphics = getDoubleBufferGraphics();
+			renderView(graphics, false);
+			graphics.dispose();
 			repaint();
 		}
 	}
@@ -314,7 +316,9 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 		if (isValid())
 		{
 			resizeView(true);
-			renderView(getDoubleBufferGraphics(), true);
+			Graphics2D graphics = getDoubleBufferGraphics();
+			renderView(graphics, true);
+			graphics.dispose();
 			repaint();
 		}
 	}
@@ -326,12 +330,19 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 	{
 		Point delta = setViewLocation(pPosition);
 
-		db.getGraphics().copyArea(0, 0, getWidth(), getHeight(), delta.x, delta.y);
+		// Nothing rendered yet: the next update renders the whole view
+		if (db == null)
+			return;
+
+		Graphics copyGraphics = db.getGraphics();
+		copyGraphics.copyArea(0, 0, getWidth(), getHeight(), delta.x, delta.y);
+		copyGraphics.dispose();
 
 		Graphics2D graphics = getDoubleBufferGraphics();
 
       graphics.setClip(getClipDelta(delta));
 
       renderView(graphics, false);
+		graphics.dispose();
 	}
 }

@@ -286,15 +286,15 @@ public class StatisticsDialog	extends JDialog
 			tw = (getHeight() - bounds.getWidth()) / 2;
 			
 			AffineTransform	at	=	AffineTransform.getQuadrantRotateInstance(3);
-			g2d.setTransform(at);
-			g2d.drawString(yText, (float) -(getHeight() + 40 - tw), 23);
+			g2d.transform(at);
+			g2d.drawString(yText, (float) -(getHeight() - tw), 14);
 			g2d.setTransform(oldTransform);
 		}
 		
 		public	void setData(List<Data>	pData)
 		{
 		dataSet	=	new	ArrayList<Data>(pData);
-			Collections.sort(pData);
+			Collections.sort(dataSet);
 		highest	=	getHighestScore();
 		repaint();
 		}

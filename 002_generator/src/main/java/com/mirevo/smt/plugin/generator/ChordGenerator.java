@@ -2,6 +2,7 @@ package com.mirevo.smt.plugin.generator;
 
 import com.mirevo.smt.config.library.property.PropertyList;
 import com.mirevo.smt.config.library.property.StatePropertyList;
+import com.mirevo.smt.core.model.Accidental;
 import com.mirevo.smt.core.model.Chord;
 import com.mirevo.smt.core.model.Note;
 import com.mirevo.smt.core.model.Rest;
@@ -37,12 +38,24 @@ public class ChordGenerator extends SheetGenerator {
          throw new IllegalArgumentException("error.noChordTypesSelected");
       }
 
-      // Randomly select a chord for each measure.
+      boolean wSemitones = ((Boolean)getProperties().get("semitones")).booleanValue();
+      boolean wTwoHanded = ((Boolean)getProperties().get("twoHanded")).booleanValue();
+
+      // Randomly select a chord for each measure; two-handed, the treble staff
+      // plays it an octave higher.
       for (int i = 0; i < ((Integer)getProperties().get("measures")).intValue(); 
            i++) {
          Note root = wRoots.get(RANDOM.nextInt(wRoots.size()));
+         if (wSemitones && RANDOM.nextBoolean()) {
+            root = new Note(root.getNote(), Accidental.SHARP, root.getOctave());
+         }
          Chord.Type type = wChordTypes.get(RANDOM.nextInt(wChordTypes.size()));
-         wSheet.getStaff(0).addRest(new Rest(128));
+         if (wTwoHanded) {
+            wSheet.getStaff(0).addBeat(new Chord(new Note(root.getNote(),
+                  root.getAccidental(), root.getOctave() + 1), type, 128));
+         } else {
+            wSheet.getStaff(0).addRest(new Rest(128));
+         }
          wSheet.getStaff(1).addBeat(new Chord(root, type, 128));
       }
 

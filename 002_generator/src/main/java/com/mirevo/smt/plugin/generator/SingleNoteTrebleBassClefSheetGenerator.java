@@ -70,6 +70,8 @@ public class SingleNoteTrebleBassClefSheetGenerator extends
 
    private Note generateNote(Note pLastNote, int wMinPitch, int wMaxPitch, int length, boolean useSemitones) {
       Note nextNote;
+      // Draw again while the note repeats the last one, unless a single pitch
+      // without semitones leaves no other note.
       do {
          int wDeviation = RANDOM.nextInt(11) - 5;
          Accidental wAccidental = null;
@@ -86,7 +88,8 @@ public class SingleNoteTrebleBassClefSheetGenerator extends
          }
 
          nextNote = new Note(wPitch, wAccidental, length);
-      } while (pLastNote != null && nextNote.equals(pLastNote));
+      } while (pLastNote != null && nextNote.equals(pLastNote)
+            && (wMinPitch != wMaxPitch || useSemitones));
       return nextNote;
    }
 

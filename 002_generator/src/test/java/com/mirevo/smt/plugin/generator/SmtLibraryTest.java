@@ -3,15 +3,20 @@ package com.mirevo.smt.plugin.generator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mirevo.smt.config.ChordStyle;
 import com.mirevo.smt.config.library.LibraryManager;
 import com.mirevo.smt.config.library.Plugin;
 import com.mirevo.smt.config.library.property.Property;
 import com.mirevo.smt.config.library.property.PropertyList;
+import com.mirevo.smt.core.model.Accidental;
 import com.mirevo.smt.core.model.Beat;
 import com.mirevo.smt.core.model.Chord;
 import com.mirevo.smt.core.model.Clef;
+import com.mirevo.smt.core.model.Note;
+import com.mirevo.smt.core.model.NoteBeat;
 import com.mirevo.smt.core.model.Sheet;
 import com.mirevo.smt.core.model.Tempo;
 import com.mirevo.smt.generator.AbstractSheetGenerator;
@@ -21,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.jar.JarEntry;
@@ -91,6 +97,16 @@ class SmtLibraryTest {
         Sheet wSheet = generate(wGenerator, 90, Clef.TREBLE, Clef.BASS);
         assertEquals(10, beats(wSheet, 0).size());
         assertEquals(10, beats(wSheet, 1).size());
+
+        // Lowest and highest note the same, no semitones: that note throughout.
+        set(wGenerator.getProperties(), "abstractUseSemitones", false);
+        set(wGenerator.getProperties(), "abstractLowestNote", new Note('E', 4));
+        set(wGenerator.getProperties(), "abstractHighestNote", new Note('E', 4));
+        Sheet wOnePitch = assertTimeoutPreemptively(Duration.ofSeconds(10), wGenerator::generate);
+        assertEquals(10, beats(wOnePitch, 0).size());
+        for (Object wBeat : beats(wOnePitch, 0)) {
+            assertEquals(new Note('E', 4).getPitch(), ((NoteBeat) wBeat).getNote(0).getPitch());
+        }
     }
 
     @Test
@@ -124,6 +140,26 @@ class SmtLibraryTest {
         Sheet wSheet = generate(wGenerator, 60, Clef.TREBLE, Clef.BASS);
         assertEquals(3, beats(wSheet, 0).size());
         assertEquals(3, beats(wSheet, 1).stream().filter(Chord.class::isInstance).count());
+
+        // Two-handed: the treble staff plays each chord an octave higher; with semitones some roots are sharp.
+        set(wGenerator.getProperties(), "measures", 40);
+        set(wGenerator.getProperties(), "twoHanded", true);
+        set(wGenerator.getProperties(), "semitones", true);
+        Sheet wTwoHanded = generate(wGenerator, 60, Clef.TREBLE, Clef.BASS);
+        List<?> wRight = beats(wTwoHanded, 0);
+        List<?> wLeft = beats(wTwoHanded, 1);
+        assertEquals(40, wRight.size());
+        boolean wSharp = false;
+        for (int i = 0; i < wLeft.size(); i++) {
+            Chord wLower = (Chord) wLeft.get(i);
+            Chord wUpper = (Chord) wRight.get(i);
+            assertEquals(wLower.getType(), wUpper.getType());
+            assertEquals(wLower.getRoot().toIndex() + 12, wUpper.getRoot().toIndex());
+            wSharp |= wLower.getRoot().getAccidental() == Accidental.SHARP;
+            // The chord symbol above the staff names the root with its accidental.
+            assertTrue(ChordStyle.STANDARD.getChordName(wLower).startsWith(wLower.getRoot().toString(false)));
+        }
+        assertTrue(wSharp);
     }
 
     /**
