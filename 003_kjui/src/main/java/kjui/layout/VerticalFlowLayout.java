@@ -74,9 +74,9 @@ public class VerticalFlowLayout implements LayoutManager2 {
         if (alignment == ALIGNMENT_TOP) {
             y = wCi.top;
         } else if (alignment == ALIGNMENT_BOTTOM) {
-            y = pContainer.getHeight() - preferredLayoutSize(pContainer).height - wCi.bottom;
+            y = pContainer.getHeight() - preferredLayoutSize(pContainer).height + wCi.top;
         } else {
-            y = (pContainer.getHeight() - preferredLayoutSize(pContainer).height) >> 1;
+            y = wCi.top + ((pContainer.getHeight() - preferredLayoutSize(pContainer).height) >> 1);
         }
         int w = pContainer.getWidth() - (wCi.left + wCi.right);
         Component wComponent;
@@ -110,6 +110,9 @@ public class VerticalFlowLayout implements LayoutManager2 {
                 minimumSize.height += wCms.height + gapSize;
             }
             minimumSize.height -= gapSize;
+            Insets wCi = pContainer.getInsets();
+            minimumSize.width += wCi.left + wCi.right;
+            minimumSize.height += wCi.top + wCi.bottom;
         }
         return minimumSize;
     }
@@ -128,6 +131,9 @@ public class VerticalFlowLayout implements LayoutManager2 {
                 preferredSize.height += wCms.height + gapSize;
             }
             preferredSize.height -= gapSize;
+            Insets wCi = pContainer.getInsets();
+            preferredSize.width += wCi.left + wCi.right;
+            preferredSize.height += wCi.top + wCi.bottom;
         }
         return preferredSize;
     }

@@ -175,7 +175,7 @@ public class LocaleAssistant {
     }
 
     private static void translateTabbedPane(JTabbedPane pTabbedPane, ResourceBundle pRb) {
-        for (int i = 0; i < pTabbedPane.getComponentCount(); i++) {
+        for (int i = 0; i < pTabbedPane.getTabCount(); i++) {
             Component wTc = pTabbedPane.getComponentAt(i);
             pTabbedPane.setTitleAt(i, translateText(wTc.getName(), pRb));
             translate(wTc, pRb);
@@ -209,7 +209,7 @@ public class LocaleAssistant {
                 System.err.println(pEx.toString());
             }
 
-            findResourceBundlesForClassType(pClass.getSuperclass(), wResourceBundles, pOfClassType);
+            findResourceBundlesForClassType(pClass.getSuperclass(), pLocale, wResourceBundles, pOfClassType);
             if (wResourceBundles.isEmpty()) {
                 throw new MissingResourceException("No resources found for class: '" + pClass.getName() + "'", null,
                         null);
@@ -217,10 +217,11 @@ public class LocaleAssistant {
             return wResourceBundles;
         }
 
-        protected void findResourceBundlesForClassType(Class<?> pClass, List<ResourceBundle> pResourceBundles, Class<?> pOfClassType) {
+        protected void findResourceBundlesForClassType(Class<?> pClass, Locale pLocale, List<ResourceBundle> pResourceBundles, Class<?> pOfClassType) {
             while (pClass != null && pOfClassType.isAssignableFrom(pClass)) {
                 try {
-                    pResourceBundles.add(ResourceBundle.getBundle(pClass.getName().replace('.', '/')));
+                    pResourceBundles.add(ResourceBundle.getBundle(pClass.getName().replace('.', '/'), pLocale, pClass
+                            .getClassLoader()));
                 } catch (MissingResourceException pEx) {
                     System.err.println(pEx.toString());
                 }

@@ -28,7 +28,7 @@ public class JFileChooserExtensionFileFilter extends FileFilter {
 		if (extensions != null) {
 			String fileName = file.getName().toLowerCase();
 			for (int i = 0; i < extensions.length; i++)
-				if (fileName.endsWith(extensions[i]))
+				if (fileName.endsWith("." + extensions[i]))
 					return true;
 		}
 		return false;

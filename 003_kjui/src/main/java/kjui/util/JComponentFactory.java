@@ -595,13 +595,22 @@ public class JComponentFactory
   }
 
   /**
-   * Performs component lookup.  Only the given component itself is checked;
-   * it is returned when its name matches, otherwise a null reference is returned.
+   * Performs component lookup.  The given component and, depth first, all its children are checked;
+   * the first one whose name matches is returned, otherwise a null reference is returned.
    */
   private static JComponent find(JComponent pSource, String pComponentName)
   {
     if (pSource.getName() != null && pSource.getName().equals(pComponentName))
       return pSource;
+
+    for (Component wChild : pSource.getComponents())
+    {
+      JComponent
+        wFound = wChild instanceof JComponent ? find((JComponent)wChild, pComponentName) : null;
+
+      if (wFound != null)
+        return wFound;
+    }
 
     return null;
   }
@@ -695,7 +704,7 @@ public class JComponentFactory
     Point2D   wPoint = new Point2D.Double(pEvent.getX(), pEvent.getY());
 
     try {pAt.inverseTransform(wPoint, wPoint);}
-    catch (NoninvertibleTransformException e) {e.printStackTrace();}
+    catch (NoninvertibleTransformException e) {e.printStackTrace(); return false;}
 
     return (wPoint.getX() >= 0 && wPoint.getX() <= 1 && wPoint.getY() >= 0 && wPoint.getY() <= 1);
   }
@@ -734,13 +743,13 @@ public class JComponentFactory
       wIs = JComponentFactory.class.getClassLoader().getResourceAsStream(pResourceName);
       return convertToTransparentImage(ImageIO.read(wIs), TRANSPARENT_COLOR);
     }
-    catch (IOException pEx)
+    catch (IOException | IllegalArgumentException pEx)
     {
       throw new RuntimeException("Error loading image: '" + pResourceName + "'", pEx);
     }
     finally
     {
-      try {wIs.close();}
+      try {if (wIs != null) wIs.close();}
       catch (IOException pEx) {/*ignore*/}
     }
   }
@@ -945,6 +954,8 @@ public class JComponentFactory
       {
         System.err.println("Method not found -> private void " + pMethodName +
             "(" + pParameter.getClass().getSimpleName() + ")");
+        if (pParameter instanceof ExceptionEvent)
+          ((ExceptionEvent)pParameter).getCause().printStackTrace();
       }
     }
   }

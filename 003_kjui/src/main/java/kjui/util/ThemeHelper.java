@@ -42,7 +42,7 @@ public class ThemeHelper {
     }
 
     public static Color getLedgerOddColor() {
-        return UIManager.getColor("Ledger.even.color");
+        return UIManager.getColor("Ledger.odd.color");
     }
 
     public static Color getMatteBorderColor() {
