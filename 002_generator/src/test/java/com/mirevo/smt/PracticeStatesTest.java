@@ -2,6 +2,8 @@ package com.mirevo.smt;
 
 import static com.mirevo.smt.ProgramDriver.await;
 import static com.mirevo.smt.ProgramDriver.click;
+import static com.mirevo.smt.ProgramDriver.clickLater;
+import static com.mirevo.smt.ProgramDriver.field;
 import static com.mirevo.smt.ProgramDriver.find;
 import static com.mirevo.smt.ProgramDriver.mainDialog;
 import static com.mirevo.smt.ProgramDriver.menuItem;
@@ -9,6 +11,7 @@ import static com.mirevo.smt.ProgramDriver.window;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mirevo.smt.core.tracker.SheetTracker;
 import com.mirevo.smt.ui.ResultsDialog;
 
 import java.awt.EventQueue;
@@ -28,7 +31,7 @@ class PracticeStatesTest {
 
     @Test
     void startPauseContinueStopThenDumpSheets() throws Exception {
-        ProgramDriver.start(home, "-debug");
+        SheetMusicTeacher wApplication = ProgramDriver.start(home, "-debug");
         JMenuItem wItem = menuItem("menuItemPracticeStart");
         JMenuItem wStop = menuItem("menuItemPracticeStop");
         AbstractButton wToolbarStop = find(mainDialog(), AbstractButton.class, "toolbarButtonPracticeStop");
@@ -46,6 +49,26 @@ class PracticeStatesTest {
         assertFalse(wStop.isEnabled() || wToolbarStop.isEnabled());
         ResultsDialog wResults = window(ResultsDialog.class);
         EventQueue.invokeAndWait(wResults::dispose);
+
+        // Stop pressed while the tracker still tells its listeners of a pause: the run ends all the same.
+        ((SheetTracker) field(wApplication, "sheetTracker")).addEventListener((pSource, pEvent) -> {
+            if (pEvent == SheetTracker.EVENT_PAUSED) {
+                clickLater(wStop);
+                await(() -> !pSource.isTracking(), "Stop reaches the tracker");
+                try {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException pEx) {
+                    throw new AssertionError(pEx);
+                }
+            }
+        });
+        click(wItem);
+        await(() -> wItem.getText().equals("Pause"), "Pause is offered");
+        click(wItem);
+        await(() -> wItem.getText().equals("Start"), "Start is offered after a Stop during the pause");
+        ResultsDialog wStopped = window(ResultsDialog.class);
+        EventQueue.invokeAndWait(wStopped::dispose);
 
         // The sheets are dumped into the working folder.
         File wOriginal = new File("debugOriginal.smt");

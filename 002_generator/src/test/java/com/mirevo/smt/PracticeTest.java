@@ -7,6 +7,7 @@ import static com.mirevo.smt.ProgramDriver.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mirevo.smt.core.model.Beat;
 import com.mirevo.smt.core.model.Clef;
 import com.mirevo.smt.core.model.Note;
 import com.mirevo.smt.core.model.NoteBeat;
@@ -98,6 +99,11 @@ class PracticeTest {
                 }
             }
         });
+        // A model change listener taken off again hears nothing of the run.
+        List<Beat[]> wHeard = new ArrayList<>();
+        SheetTracker.ModelChangeListener wRemoved = (pSource, pBeats, pPosition) -> wHeard.add(pBeats);
+        wTracker.addModelChangeListener(wRemoved);
+        wTracker.removeModelChangeListener(wRemoved);
         CountDownLatch wCompleted = new CountDownLatch(1);
         wTracker.addEventListener((pSource, pEvent) -> {
             if (pEvent == SheetTracker.EVENT_COMPLETED) {
@@ -116,6 +122,7 @@ class PracticeTest {
             }
         }
         assertEquals(List.of("C4 32 3", "F4 32 0", "G4 32 3"), wPlayed);
+        assertTrue(wHeard.isEmpty());
         Results wResults = wApplication.collectResults();
         assertEquals("scale.smt 3 3 2 true", wResults.getAsset() + " " + wResults.getOriginalNotes() + " "
                 + wResults.getNotesPlayed() + " " + wResults.getNotesPlayedCorrectly() + " " + wResults.getCompleted());

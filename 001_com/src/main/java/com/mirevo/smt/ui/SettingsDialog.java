@@ -17,6 +17,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -154,6 +156,12 @@ public class SettingsDialog extends JDialog {
 			@Override
 			public void componentShown(ComponentEvent pEvent) {
 				loadSettings();
+			}
+		});
+		this.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent pEvent) {
+				MidiManager.disconnect();
 			}
 		});
 

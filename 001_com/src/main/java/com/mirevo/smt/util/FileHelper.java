@@ -24,7 +24,14 @@ public class FileHelper
         serializer
                 .setPropertyResolver(XmlSerializer.FIELD_PROPERTY_RESOLVER);
 
-        return serializer.xmlToObject(new InputSource(new FileInputStream(pFile)));
+        FileInputStream input = new FileInputStream(pFile);
+        try
+        {
+            return serializer.xmlToObject(new InputSource(input));
+        } finally
+        {
+            input.close();
+        }
     }
 
     public static void saveFile(Object pContent, File pFile)

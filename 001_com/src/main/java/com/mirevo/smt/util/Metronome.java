@@ -53,7 +53,7 @@ public class Metronome
   
   public void start()
   {
-    if(line == null || !line.isOpen())
+    if(sfb != null && (line == null || !line.isOpen()))
     {
       openLine();
       new Thread(new Worker()).start();
@@ -76,7 +76,7 @@ public class Metronome
   
   public void trigger()
   {
-    if(enabled)
+    if(enabled && line != null)
     { 
       line.flush();
       synchronized(lock)
@@ -90,9 +90,8 @@ public class Metronome
   {
     synchronized(lock)
     {
-      try
+      try(AudioInputStream wAs = AudioSystem.getAudioInputStream(pWavFile))
       {
-        AudioInputStream wAs = AudioSystem.getAudioInputStream(pWavFile);
         sfbFormat = wAs.getFormat();
         ByteArrayOutputStream wBaos = new ByteArrayOutputStream();
         byte[] wRb = new byte[1024];
@@ -122,7 +121,8 @@ public class Metronome
             feedLine();
             synchronized(lock)
             {
-              lock.wait();
+              if(line.isOpen())
+                lock.wait();
             }
             line.drain();
           } catch(InterruptedException pEx)

@@ -31,7 +31,7 @@ public class Library {
     private String author;
     private String email;
     private String website;
-    private List<Locale> locales;
+    private List<Locale> locales = Collections.emptyList();
     private List<Plugin> plugins;
 
     Library(LibraryManager pManager, Element pXml, Locale pLocale) {

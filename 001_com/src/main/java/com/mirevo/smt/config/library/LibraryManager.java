@@ -12,7 +12,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.MissingResourceException;
 import java.util.Properties;
 
 import kjx.xml.XmlToolkit;
@@ -51,7 +50,7 @@ public class LibraryManager {
         if ((pValidateCache && !validateLibraryInCache(pLibraryFile)) || (!pValidateCache)) {
             try {
                 pLibraries.add(new Library(this, pLibraryFile, Locale.getDefault()));
-            } catch (MissingResourceException pEx) {
+            } catch (LibraryException pEx) {
                 System.err.println("Not a valid library file: '" + pLibraryFile + "'");
                 System.err.println("    " + pEx.toString());
             }
@@ -176,6 +175,7 @@ public class LibraryManager {
         }
 
         List<Library> wLibraries = new ArrayList<>();
+        libraries = wLibraries;
         boolean wValidateCache = initializeFromLibraryCache(libraryFolder, wLibraries);
 
         initializeFromClassPath(wValidateCache, wLibraries);
@@ -223,11 +223,9 @@ public class LibraryManager {
         File wLibraryCache = new File(libraryFolder, LIBRARIES_RESOURCE);
         if (wLibraryCache.exists()) {
 
-            try {
+            try (FileInputStream wFis = new FileInputStream(wLibraryCache)) {
 
-                FileInputStream wFis = new FileInputStream(wLibraryCache);
                 Document wLcd = XmlToolkit.loadDocument(wFis);
-                wFis.close();
                 initializeFromXml(wLcd, pLibraries);
                 return true;
 
@@ -283,8 +281,13 @@ public class LibraryManager {
 
         for (Library wLibrary : libraries) {
 
-            if (wLibrary.getFile().equals(pLibraryFile)) {
-                return wLibrary.getFile().lastModified() == pLibraryFile.lastModified();
+            if (pLibraryFile.equals(wLibrary.getFile())) {
+                if (pLibraryFile.lastModified() > new File(libraryFolder, LIBRARIES_RESOURCE).lastModified()) {
+                    // Changed since the cache was written: the jar replaces the cached definition
+                    libraries.remove(wLibrary);
+                    return false;
+                }
+                return true;
             }
 
         }

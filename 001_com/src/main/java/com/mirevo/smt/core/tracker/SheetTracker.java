@@ -286,6 +286,7 @@ public class SheetTracker {
 		MidiManager.connect(pMidiInputDeviceName, nte);
 		te = nte;
 		Thread wTt = new Thread(te);
+		te.thread = wTt;
 		wTt.start();
 	}
 
@@ -320,7 +321,7 @@ public class SheetTracker {
 	 * 
 	 * @param pListener The event listener instance.
 	 */
-	public void removeModelChangeListener(EventListener pListener) {
+	public void removeModelChangeListener(ModelChangeListener pListener) {
 		modelChangeListeners.remove(pListener);
 	}
 
@@ -448,8 +449,8 @@ public class SheetTracker {
 	private static class Engine implements MidiListener, Runnable {
 
 		private SheetTracker tracker;
-		private boolean active = true;
-		private boolean paused = false;
+		private volatile boolean active = true;
+		private volatile boolean paused = false;
 		private Sheet original;
 		private Sheet played;
 		private List<ActiveDuration> activeDurations = new ArrayList<>();
@@ -837,7 +838,9 @@ public class SheetTracker {
 					tracker.paused();
 					synchronized (this) {
 						try {
-							this.wait();
+							while (paused) {
+								this.wait();
+							}
 						} catch (InterruptedException pEx) {}
 					}
 				} else {

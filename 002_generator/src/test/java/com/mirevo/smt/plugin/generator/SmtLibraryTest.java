@@ -19,6 +19,8 @@ import com.mirevo.smt.generator.SheetGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -132,10 +134,8 @@ class SmtLibraryTest {
      */
     @Test
     void jarLibrary() throws Exception {
-        List<String> wClassPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
-                .collect(Collectors.toList());
-        Path wClasses = wClassPath.stream().map(Path::of).filter(p -> Files.exists(p.resolve("library.xml"))).findFirst().get();
-        wClassPath.remove(wClasses.toString());
+        Path wClasses = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator)).map(Path::of)
+                .filter(p -> Files.exists(p.resolve("library.xml"))).findFirst().get();
         try (JarOutputStream wJar = new JarOutputStream(new FileOutputStream(new File(pluginFolder, "smt.jar")));
              Stream<Path> wFiles = Files.walk(wClasses)) {
             for (Path wFile : (Iterable<Path>) wFiles.filter(Files::isRegularFile)::iterator) {
@@ -143,12 +143,69 @@ class SmtLibraryTest {
                 Files.copy(wFile, wJar);
             }
         }
+        String wOutput = run(JarLibrary.class);
+        assertTrue(wOutput.contains("Chords: 2 staffs from smt.jar"), wOutput);
+    }
+
+    /** A jar that is no library is passed over; a library whose definition has no Locales is listed. */
+    @Test
+    void jarsThatAreNoLibraryOrHaveNoLocales() throws Exception {
+        jar(new File(pluginFolder, "notes.jar"), "notes.txt", "no library");
+        extraLibrary(new File(pluginFolder, "extra.jar"));
+        String wOutput = run(Libraries.class);
+        assertTrue(wOutput.contains("Libraries: [extra Extra extra.jar]"), wOutput);
+    }
+
+    /**
+     * A library jar in the user's library folder is taken from the library cache there while the jar is not newer
+     * than the cache, and from the jar, in place of the cached definition, once it is.
+     */
+    @Test
+    void libraryCache() throws Exception {
+        File wJar = new File(userFolder, "extra.jar");
+        extraLibrary(wJar);
+        File wCache = new File(userFolder, "libraries.xml");
+        Files.writeString(wCache.toPath(), "<Libraries><Library file=\"extra.jar\" id=\"extra\" version=\"0.9\">"
+                + "<Locales/><Plugins/><Locale language=\"\" country=\"\" variant=\"\"><Name>Extra 0.9</Name></Locale>"
+                + "</Library></Libraries>");
+        assertTrue(wJar.setLastModified(wCache.lastModified() - 60000));
+        String wOutput = run(Libraries.class);
+        assertTrue(wOutput.contains("Libraries: [extra Extra 0.9 extra.jar]"), wOutput);
+
+        assertTrue(wJar.setLastModified(wCache.lastModified() + 60000));
+        wOutput = run(Libraries.class);
+        assertTrue(wOutput.contains("Libraries: [extra Extra extra.jar]"), wOutput);
+    }
+
+    /** Writes a jar of the given entries, each a name and its text. */
+    private static void jar(File pFile, String... pEntries) throws IOException {
+        try (JarOutputStream wJar = new JarOutputStream(new FileOutputStream(pFile))) {
+            for (int i = 0; i < pEntries.length; i += 2) {
+                wJar.putNextEntry(new JarEntry(pEntries[i]));
+                wJar.write(pEntries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The library "extra" as a jar, without plug-ins; its definition has no Locales. */
+    private static void extraLibrary(File pFile) throws IOException {
+        jar(pFile, "library.xml", "<Library id=\"extra\" version=\"1.0\"><Plugins/></Library>", "extra.properties",
+                ".name=Extra\n.description=No plug-ins\n.author=Author\n.email=author@example.org\n.website=example.org\n");
+    }
+
+    /**
+     * Runs pMain with the user and the plug-in folder in a JVM whose class path holds no library.xml, so that a
+     * library comes only from its jar, and returns its output.
+     */
+    private String run(Class<?> pMain) throws Exception {
+        List<String> wClassPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(p -> !Files.exists(Path.of(p, "library.xml"))).collect(Collectors.toList());
         Process wJava = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                String.join(File.pathSeparator, wClassPath), JarLibrary.class.getName(), userFolder.toString(),
+                String.join(File.pathSeparator, wClassPath), pMain.getName(), userFolder.toString(),
                 pluginFolder.toString()).redirectErrorStream(true).start();
         String wOutput = new String(wJava.getInputStream().readAllBytes());
         assertEquals(0, wJava.waitFor(), wOutput);
-        assertTrue(wOutput.contains("Chords: 2 staffs from smt.jar"), wOutput);
+        return wOutput;
     }
 
     /** Runs in the JVM of {@link #jarLibrary()}. */
@@ -161,6 +218,17 @@ class SmtLibraryTest {
                 System.out.println(wPlugin.getName() + ": " + wGenerator.generate().getStaffs().size() + " staffs from "
                         + wPlugin.getLibrary().getFile().getName());
             }
+        }
+
+    }
+
+    /** Runs in the JVM of {@link #jarsThatAreNoLibraryOrHaveNoLocales()} and {@link #libraryCache()}. */
+    static class Libraries {
+
+        public static void main(String[] pArgs) {
+            LibraryManager wManager = new LibraryManager(new File(pArgs[0]), new File(pArgs[1]));
+            System.out.println("Libraries: " + wManager.getLibraries().stream()
+                    .map(l -> l.getId() + " " + l.getName() + " " + l.getFile().getName()).collect(Collectors.toList()));
         }
 
     }
