@@ -48,18 +48,17 @@ public class StatisticsManager
         wResultsByAsset.addResults(pResults);
     }
 
-    public void addResult(Results pResults)
+    /**
+     * Keeps the results and writes them to their file.
+     * 
+     * @throws IOException if the file can't be written: the results are then lost at the next start
+     */
+    public void addResult(Results pResults) throws IOException
     {
         keep(pResults);
         folder.mkdirs();
 
-        try
-        {
-            FileHelper.saveFile(pResults, new File(folder, pResults.getTimestamp() + ".xml"));
-        } catch (IOException pEx)
-        {
-            pEx.printStackTrace();
-        }
+        FileHelper.saveFile(pResults, new File(folder, pResults.getTimestamp() + ".xml"));
     }
 
     /**

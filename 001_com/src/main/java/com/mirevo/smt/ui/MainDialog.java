@@ -161,7 +161,17 @@ public class MainDialog extends JFrame implements PropertyChangeListener, KeyEve
 			if (pShowResults) {
 				final Results wResults = application.collectResults();
 				showResults(wResults);
-				application.getStatisticsManager().addResult(wResults);			
+				try {
+					application.getStatisticsManager().addResult(wResults);
+				} catch (final IOException pEx) {
+					EventQueue.invokeLater(new Runnable() {
+						
+						public void run() {
+							showError(pEx.getLocalizedMessage(), resources.getString("errorMessageTitle"));
+						}
+					
+					});
+				}
 			}
 			
 			break;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class StatisticsManagerTest {
 	@Test
-	void resultsComeBackGroupedByAssetAfterRestart(@TempDir File pDir) {
+	void resultsComeBackGroupedByAssetAfterRestart(@TempDir File pDir) throws Exception {
 		StatisticsManager wManager = new StatisticsManager(new File(pDir, "statistics"));
 		wManager.addResult(new Results("Scales", 1000L, 30000L, true, 40, 40, 20, 8));
 		wManager.addResult(new Results("Chords", 1500L, 20000L, false, 10, 5, 5, 1));
