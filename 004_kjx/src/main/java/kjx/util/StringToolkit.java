@@ -123,6 +123,7 @@ public class StringToolkit {
 				}
 				wLbi = wEi + pKeywordEndTag.length();
 			} else {
+				wContent.append(pContent.substring(wLbi, wBi + 1));
 				wLbi = wBi + 1;
 			}
 		}

@@ -27,10 +27,12 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.beanutils.ConvertUtils;
+import org.apache.commons.beanutils.MethodUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -183,11 +185,16 @@ public class XmlSerializer {
    
    /**
     * Initialize class names mapping. The key is an element name and the value a class. This map is searched
-    * before the packages when resolving the class of an element. Override this method to add your own mapping.
+    * before the packages when resolving the class of an element. By default, it maps the primitive type names
+    * (the component types of primitive arrays). Override this method to add your own mapping.
     * @return mapping of some elements to some classes
     */
    protected Map<String,Class<?>> initializeMappings() {
-      return new HashMap<String,Class<?>>();
+      Map<String,Class<?>> defaultMappings = new HashMap<String,Class<?>>();
+      for (Class<?> primitiveType : new Class<?>[]{boolean.class, byte.class, char.class, short.class, int.class, long.class, float.class, double.class}) {
+         defaultMappings.put(primitiveType.getName(), primitiveType);
+      }
+      return defaultMappings;
    }
    
    /**
@@ -372,25 +379,24 @@ public class XmlSerializer {
    
    /**
     * Resolve class corresponding to this element. This method uses mapping, availale packages and type
-    * xml attribute(if exists). Return null for a null element.
+    * xml attribute(if exists). The type attribute (or else the element name) is a simple class name, resolved
+    * only through the mappings and in the packages, never as a class of another package. A name ending with []
+    * is an array of the class so resolved. Return null for a null element.
     * @param qName full qualified name
     * @param attributes attributes
     * @return the element class
     */
    protected Class<?> getClassForElement(String qName, Attributes attributes) {
       String classHint = attributes.getValue("type");
-      if (classHint != null) // first check type hint
+      if (classHint == null) // the type hint comes first, else the element name
       {
-         try {
-            return getClass().getClassLoader().loadClass(classHint);
-         } catch (ClassNotFoundException ex) {
-            // try mappings and packages
-         }
-      } else {
          classHint = qName;
       }
       if (classHint == null || (qName != null && qName.equals("null"))) {
          return null;
+      }
+      if (classHint.endsWith("[]")) { // array of the class named before []
+         return Array.newInstance(getClassForElement(classHint.substring(0, classHint.length() - 2), new AttributesImpl()), 0).getClass();
       }
       if (getMappings() != null) {
          Class<?> elementClass = getMappings().get(classHint);
@@ -401,7 +407,9 @@ public class XmlSerializer {
       for (String packageName : getPackages()) // try to find class from current qName and known packages
       {
          try {
-            return getClass().getClassLoader().loadClass(packageName + '.' + classHint);
+            if (classHint.indexOf('.') < 0) { // a class of the package itself, not of a sub-package
+               return getClass().getClassLoader().loadClass(packageName + '.' + classHint);
+            }
          } catch (ClassNotFoundException ex) {
             // try next package
          }
@@ -561,6 +569,8 @@ public class XmlSerializer {
     * @return object contained in the xml
     */
    public Object xmlToObject(InputSource xmlInput) {
+      contextStack.clear(); // nothing kept from an earlier (maybe failed) document
+      references.clear();
       try {
          SAXParserFactory factory = SAXParserFactory.newInstance();
          // external entities are not resolved
@@ -581,7 +591,8 @@ public class XmlSerializer {
     */
    private class SAXHandlerImpl extends DefaultHandler {
       /**
-       * Push the context of the started element.
+       * Push the context of the started element. A bean, collection or map is its own final object, so its id is
+       * available at once to the elements inside it that refer back to it.
        */
       @Override
       public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -590,6 +601,11 @@ public class XmlSerializer {
          } else {
             XmlSerializer.this.contextStack.add(XmlSerializer.this.contextStack.getLast().getHandler()
                   .startElement(qName, attributes, XmlSerializer.this.contextStack.getLast()));
+         }
+         XmlContext started = XmlSerializer.this.contextStack.getLast();
+         if (started != null && started.getId() != null && (started instanceof BeanHandler.BeanContext
+               || started instanceof MapHandler.MapContext || started.getHandler() instanceof CollectionHandler)) {
+            XmlSerializer.this.references.put(started.getId(), started.getObject());
          }
       }
       
@@ -766,10 +782,15 @@ public class XmlSerializer {
       
       @Override
       public XmlContext startElement(String qName, Attributes attributes, XmlContext context) {
+         if (attributes.getValue("ref") != null) { // property value already built (or being built)
+            return context.getSerializer().createContextForElement(qName, attributes);
+         }
          Class<?> propertyType = resolveProperty((BeanContext) context, qName).getType();
          Class<?> desiredPropertyType = context.getSerializer().resolveElementClass(null, attributes,
                propertyType.isArray());
-         return context.getSerializer().createContextForType(desiredPropertyType != null ? desiredPropertyType : propertyType);
+         XmlContext propertyContext = context.getSerializer().createContextForType(desiredPropertyType != null ? desiredPropertyType : propertyType);
+         propertyContext.setId(attributes.getValue("id"));
+         return propertyContext;
       }
       
       /**
@@ -821,7 +842,7 @@ public class XmlSerializer {
                   if (why instanceof InvocationTargetException) {
                      why = ((InvocationTargetException) why).getTargetException();
                   }
-                  why.printStackTrace(System.err);
+                  throw new Exception("Unable to serialize property '" + property.getName() + "'", why);
                }
             }
          }
@@ -863,14 +884,19 @@ public class XmlSerializer {
       @Override
       public Object getContent(XmlContext context) {
          Object[] parameters = ((List) context.getObject()).toArray();
-         Class[] parameterTypes = new Class[parameters.length];
-         int i = 0;
-         for (Object parameter : parameters) {
-            parameterTypes[i++] = parameter.getClass();
-         }
          try {
-            Constructor constructor = context.getType().getConstructor(parameterTypes);
-            return constructor.newInstance(parameters);
+            for (Constructor constructor : context.getType().getConstructors()) { // first one taking the parameters: a wrapper for a primitive, null for an object
+               Class[] parameterTypes = constructor.getParameterTypes();
+               boolean matching = parameterTypes.length == parameters.length;
+               for (int i = 0; matching && i < parameters.length; i++) {
+                  matching = parameters[i] != null ? MethodUtils.isAssignmentCompatible(parameterTypes[i], parameters[i].getClass())
+                        : !parameterTypes[i].isPrimitive();
+               }
+               if (matching) {
+                  return constructor.newInstance(parameters);
+               }
+            }
+            throw new NoSuchMethodException("No constructor of " + context.getType().getName() + " takes " + Arrays.asList(parameters));
          } catch (java.lang.Exception ex) {
             throw new Exception("Unable to create bean via constructor.", ex);
          }
@@ -1855,6 +1881,9 @@ public class XmlSerializer {
     * @return "compatible" java name
     */
    private static String toSimpleClassName(Class<?> aClass) {
+      if (aClass.isArray()) {
+         return toSimpleClassName(aClass.getComponentType()) + "[]";
+      }
       if (aClass.getEnclosingClass() != null) {
          return aClass.getName().substring(aClass.getPackage().getName().length() + 1);
       }

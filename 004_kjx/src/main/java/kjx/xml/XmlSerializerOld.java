@@ -198,6 +198,8 @@ public class XmlSerializerOld {
     /**
      * Creates an object for the given model element. The model represents a class. This creates an instance of the class.
      * If the given element represents a primitive type, the primitive class is used instead of loading a class by name.
+     * Only the classes this serializer writes are created: XmlSerializable classes, enums, the classes of java.lang
+     * and java.math (String, the wrappers, BigDecimal...) and those of a handler (collections, maps, classes).
      * @param pModelElement The model to base the object type upon.
      * @param pSource The value element the value to instantiate the object with.
      * @param pIsArray Create an array of the model type, sized by the "size" attribute of the value element.
@@ -213,9 +215,15 @@ public class XmlSerializerOld {
             } catch (ClassNotFoundException pEx) {
                 throw new XmlSerializableException("Error loading class for type: " + pModelElement.getNodeName() + " [" + pModelElement.getAttribute("class") + "]");
             }
+            if (!XmlSerializable.class.isAssignableFrom(wClass) && !wClass.isEnum() && getHandlerForClass(wClass) == null
+                    && !wClass.getPackageName().equals("java.lang") && !wClass.getPackageName().equals("java.math")) {
+                throw new XmlSerializableException("Class not serializable: " + pModelElement.getNodeName() + " [" + wClass.getName() + "]");
+            }
         }
         if (pIsArray) return Array.newInstance(wClass, XmlToolkit.getAttribute(pSource, "size", 0));
-        // Try a String constructor first, then fall back to the default constructor, then to a handler.
+        // An enum constant and a char from their text; else try a String constructor first, then fall back to the default constructor, then to a handler.
+        if (wClass.isEnum()) return Enum.valueOf(wClass, pSource.getTextContent());
+        if (wClass == Character.class) return pSource.getTextContent().charAt(0);
         try {
             Constructor wDc = wClass.getDeclaredConstructor(String.class);
             wDc.setAccessible(true);
@@ -261,6 +269,7 @@ public class XmlSerializerOld {
     }
     
     private static void initializePrimitiveTypes() {
+        PRIMITIVE_CLASS_MAP.put("boolean", boolean.class);
         PRIMITIVE_CLASS_MAP.put("byte", byte.class);
         PRIMITIVE_CLASS_MAP.put("int", int.class);
         PRIMITIVE_CLASS_MAP.put("float", float.class);
@@ -275,6 +284,8 @@ public class XmlSerializerOld {
             Method wXim = pTarget.getClass().getDeclaredMethod(METHOD_POST_XML_DESERIALIZE);
             wXim.setAccessible(true);
             wXim.invoke(pTarget);
+        } catch (InvocationTargetException pEx) {
+            throw new XmlSerializableException("Error in " + METHOD_POST_XML_DESERIALIZE + " of '" + pTarget.getClass().getName() + "'", pEx.getTargetException());
         } catch (Exception pEx) {
             // This class does not have the method. No need to throw an exception, they may be valid use cases.
         }
@@ -363,7 +374,8 @@ public class XmlSerializerOld {
      * @return The resulting object after the model and data have been realized. 
      */
     private static Object toObject(Element pData, String pType, Map<String, Element> pModelMap) {
-        return toObject(pData, pType, false, pModelMap);
+        if (pType.equals("null")) return null;
+        return toObject(pData, pType, pData.getAttribute("array").equalsIgnoreCase("true"), pModelMap);
     }
     
     private static Object toObject(Element pData, String pType, boolean pIsArray, Map<String, Element> pModelMap) {
@@ -422,6 +434,10 @@ public class XmlSerializerOld {
      * @param pObjectModel The model that is to be constructed from the XML tree of the object.
      */
     private static void toXml(Element pTarget, Object pObject, Map<String, Element> pObjectModel) {
+        if (pObject == null) {
+            pTarget.appendChild(pTarget.getOwnerDocument().createElement("null"));
+            return;
+        }
         toXml(pTarget, pObject, pObject.getClass(), null, pObjectModel, false);
     }
     
@@ -490,12 +506,12 @@ public class XmlSerializerOld {
                             if (wOmed == null) {
                                 Element wFe = pTarget.getOwnerDocument().createElement(wNfn);
                                 wFe.setAttribute("fieldName", wField.getName());
-                                wFe.setAttribute("type", wFc.getSimpleName());
+                                wFe.setAttribute("type", getSimpleClassName(wFc));
                                 wOme.appendChild(wFe);
                             } else {
                                 // Recover the model type. If the model type is different from the object type, the mark type flag must be set.
                                 String wAt = wOmed.getAttribute("type");
-                                if (!wAt.equals(wFc.getSimpleName())) wMt = true;
+                                if (!wAt.equals(getSimpleClassName(wFc))) wMt = true;
                             }
                             toXml(wCe, wFo, wFc, wNfn, pObjectModel, wMt);
                         }
