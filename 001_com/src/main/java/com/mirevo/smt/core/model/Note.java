@@ -167,7 +167,11 @@ public class Note extends Duration {
 				wIndex += wA.getSymbol().length();
 			}
 		}
-		return new Note(wText.charAt(0), wAccidental, Integer.parseInt(wText.substring(wIndex)));
+		try {
+			return new Note(wText.charAt(0), wAccidental, Integer.parseInt(wText.substring(wIndex)));
+		} catch (NumberFormatException pEx) {
+			return null;
+		}
 	}
 
 	/**

@@ -207,6 +207,7 @@ public class StaffReader extends StateReader {
 	public void reset() {
 		super.reset();
 		this.index = 0;
+		this.lastIndex = -1;
 		this.position = 0;
 		this.beat = null;
 		this.prime();

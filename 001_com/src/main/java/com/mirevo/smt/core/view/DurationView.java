@@ -80,7 +80,7 @@ public abstract class DurationView<M extends Duration> extends ModelView<M>
 
 			wMask >>= 1;
 		}
-		while (wMask > 1);
+		while (wMask > 0);
 		
 		return wDots;
 	}
@@ -131,6 +131,8 @@ public abstract class DurationView<M extends Duration> extends ModelView<M>
 	{
 		int wDots = calculateDots();
 		
+		dots = null;
+		
 		if (wDots > 0)
 		{
 			dots = new SymbolView[wDots];
@@ -150,8 +152,8 @@ public abstract class DurationView<M extends Duration> extends ModelView<M>
 		if (dots != null)
 		{
 			double wYo = 0;
-			double wDs = getWidth() / 3;
-			double wDx = getWidth() + wDs;
+			double wDs = symbolView.getWidth() / 3;
+			double wDx = symbolView.getWidth() + wDs;
 			
 			for (SymbolView wDot : dots)
 			{
@@ -201,6 +203,7 @@ public abstract class DurationView<M extends Duration> extends ModelView<M>
     	if (pEvent == Event.LENGTH_CHANGED)
     	{
     		symbolView.setSymbol(resolveSymbol());
+    		initDots();
 
 			getStateHierarchy(ViewStateHierarchy.Type.DIRTY_LAYOUT).markAll();
 		}

@@ -314,8 +314,8 @@ public class MeasureView extends LayoutView {
 						OpenSide.END)),
 
 		new MeasureView(
-				position + 1,
-				(int) (getPosition().getEnd() - position - 1),
+				position,
+				(int) (getPosition().getEnd() - position),
 				OpenSide.add(openSide,
 						OpenSide.BEGINNING))
 

@@ -102,7 +102,7 @@ public class PageView extends LayoutView implements Comparable<Long> {
 			rowView.setBounds(0, 0, rw, rh);
 			rowView.layout(context);
 
-			h += rh;
+			h += rh + ROW_GAP;
 		}
 
 		if (shouldLayoutSelf(context)) {

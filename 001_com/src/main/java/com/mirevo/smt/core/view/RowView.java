@@ -49,7 +49,8 @@ public class RowView extends LayoutView {
 	}
 
 	protected RowView(MeasureView measureView, Position position) {
-		measureViews = parent(Arrays.asList(measureView));
+		measureViews = parent(new ArrayList<MeasureView>(Arrays.asList(measureView)));
+		stateColumnViews = new StateColumnView<?>[0];
 
 		this.position = position;
 	}

@@ -164,7 +164,7 @@ public class StaffView {
 	 * @return the line index of the nearest space
 	 */
 	public int getNearestSpace(int pLine) {
-		return ((pLine & 1) == 1) ? pLine - 1 : pLine;
+		return ((pLine & 1) == 0) ? pLine - 1 : pLine;
 	}
 
 	/**

@@ -103,8 +103,9 @@ public abstract class StateView<S extends State> extends ElementView<S> implemen
 			views[i] = view;
 			
 			if (view.replicateToAllStaffs())
-				for (int j = 1; j < views.length; j++)
-					views[j] = createView(state);
+				for (int j = 0; j < views.length; j++)
+					if (j != i)
+						views[j] = createView(state);
 		}
 		
 		return views;

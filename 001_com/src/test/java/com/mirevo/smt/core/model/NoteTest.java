@@ -25,6 +25,12 @@ class NoteTest {
 	}
 
 	@Test
+	void parseWithoutOctaveIsNoNote() {
+		assertNull(Note.parse("C#"));
+		assertNull(Note.parse("Bbx"));
+	}
+
+	@Test
 	void compareWithAndWithoutKeySignature() {
 		Note wF = new Note('F', 4, 32);
 		KeySignature wGMajor = new KeySignature();

@@ -27,7 +27,7 @@ public class LinearProgression implements Progression
     {
         if (!isComplete())
         {
-            value += interval;
+            value = Math.min(1.0, value + interval);
         }
     }
 }
