@@ -1465,7 +1465,7 @@ public class XmlSerializer {
        * @param serializer context's serialiser
        */
       public XmlContext(Object object, Handler handler, XmlSerializer serializer) {
-         this(object, (Class) null, handler, serializer);
+         this(object, null, handler, serializer);
       }
       
       /**

@@ -355,7 +355,7 @@ public class XmlSerializerOld {
                 if (wSodse.getNodeName().equals(ELEMENT_NAME_MODEL)) {
                     wModelMap = buildModelMap(wSodse);
                 } else if (wSodse.getNodeName().equals(ELEMENT_NAME_DATA)) {
-                    wData = (Element)XmlToolkit.getElements(wSodse).next();
+                    wData = XmlToolkit.getElements(wSodse).next();
                 }
             }
             if (wData == null) throw new XmlSerializableException("Element not found: '" + ELEMENT_NAME_DATA + "'");
