@@ -82,8 +82,7 @@ public class XmlSerializerOld {
         public void toXml(Element pTarget, Object pSource, Map<String, Element> pObjectModel) {
             pTarget.setAttribute("size", String.valueOf(Array.getLength(pSource)));
             for (int i = 0; i < Array.getLength(pSource); ++i) {
-                Object wAe = Array.get(pSource, i);
-                XmlSerializerOld.toXml(pTarget, wAe, pObjectModel);
+                XmlSerializerOld.toXml(pTarget, Array.get(pSource, i), pObjectModel);
             }
         }
     }
@@ -419,8 +418,7 @@ public class XmlSerializerOld {
         Element wModel = wOd.createElement(ELEMENT_NAME_MODEL);
         Iterator<Element> wMmi = wModelMap.values().iterator();
         while (wMmi.hasNext()) {
-            Element wOme = wMmi.next();
-            wModel.appendChild(wOme);
+            wModel.appendChild(wMmi.next());
         }
         wOd.getDocumentElement().appendChild(wModel);
         return wOd;
