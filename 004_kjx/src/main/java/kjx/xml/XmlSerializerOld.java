@@ -228,7 +228,7 @@ public class XmlSerializerOld {
             wDc.setAccessible(true);
             return wDc.newInstance(pSource.getTextContent());
         } catch (InvocationTargetException pEx) {
-            try { System.out.println(XmlToolkit.xmlToString((Element)pSource.getParentNode().getParentNode())); } catch (IOException pSex) { /* Do nothing. */ }
+            try { System.out.println(XmlToolkit.xmlToString((Element)pSource.getParentNode().getParentNode())); } catch (IOException pIoEx) { /* Do nothing. */ }
             throw new XmlSerializableException("Error creating instance of '" + wClass.getSimpleName() + "' with value: '" + pSource.getTextContent() + "'", pEx.getTargetException());
         } catch (Exception pEx) {
             try {
