@@ -83,7 +83,7 @@ public class VerticalFlowLayout implements LayoutManager2 {
         int wCh;
         for (int i = 0; i < pContainer.getComponentCount(); i++) {
             wComponent = pContainer.getComponent(i);
-            wCh = ((Integer)heightMap.get(wComponent)).intValue();
+            wCh = heightMap.get(wComponent).intValue();
             if (wCh == 0) {
                 wCh = wComponent.getPreferredSize().height;
             }

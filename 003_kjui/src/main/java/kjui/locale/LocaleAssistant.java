@@ -124,7 +124,7 @@ public class LocaleAssistant {
             int wMp = wText.indexOf('&');
             if (wMp != -1) {
                 wText = wText.substring(0, wMp) + wText.substring(wMp + 1);
-                ((AbstractButton)pComponent).setMnemonic(wText.charAt(wMp));
+                wAb.setMnemonic(wText.charAt(wMp));
             }
             if (pComponent.getName().startsWith("toolbar")) {
                 wAb.setToolTipText(wText);

@@ -182,7 +182,7 @@ public class JComponentFactory
     for (int i=0; i < pFields.length; i++)
     {
       if (pFields[i] != null)
-        ((JLabel)wFields.add(new JLabel())).setName(pFields[i].getName());
+        wFields.add(new JLabel()).setName(pFields[i].getName());
 
       wValues.add(pFields[i]);
     }
