@@ -895,12 +895,9 @@ public class JComponentFactory
       if (wHost != null)
         wHost.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-      String
-        wMethodName = callback;
-
       try
       {
-        invokeCallbackMethod(wMethodName, pParameter);
+        invokeCallbackMethod(callback, pParameter);
       }
       catch (InvocationTargetException pEx)
       {
