@@ -255,33 +255,33 @@ public class LocaleAssistant {
         }
 
         private class EnumerationImpl implements Enumeration<String> {
-            private int rbi;
+            private int resourceBundleIndex;
 
-            private Enumeration<String> cks;
+            private Enumeration<String> currentKeys;
 
             private EnumerationImpl() {
                 checkCurrentKeySet();
             }
 
             protected void checkCurrentKeySet() {
-                if (cks == null || !cks.hasMoreElements()) {
-                    while (cks == null || !cks.hasMoreElements()) {
-                        if (rbi == resourceBundles.size()) {
+                if (currentKeys == null || !currentKeys.hasMoreElements()) {
+                    while (currentKeys == null || !currentKeys.hasMoreElements()) {
+                        if (resourceBundleIndex == resourceBundles.size()) {
                             break;
                         }
-                        cks = resourceBundles.get(rbi++).getKeys();
+                        currentKeys = resourceBundles.get(resourceBundleIndex++).getKeys();
                     }
                 }
             }
 
             public boolean hasMoreElements() {
                 checkCurrentKeySet();
-                return cks.hasMoreElements();
+                return currentKeys.hasMoreElements();
             }
 
             public String nextElement() {
                 checkCurrentKeySet();
-                return cks.nextElement();
+                return currentKeys.nextElement();
             }
         }
     }

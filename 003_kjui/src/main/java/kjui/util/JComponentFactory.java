@@ -923,13 +923,13 @@ public class JComponentFactory
       return pParameter.getClass();
     }
 
-    private void handleCallbackException(Object pSourceEvent, Throwable pHex)
+    private void handleCallbackException(Object pSourceEvent, Throwable pCause)
     {
       try
       {
         invokeCallbackMethod(
             JComponentFactory.HANDLE_EXCEPTION_CALLBACK,
-            new ExceptionEvent(pSourceEvent, pHex));
+            new ExceptionEvent(pSourceEvent, pCause));
       }
       catch (Exception pEx)
       {
