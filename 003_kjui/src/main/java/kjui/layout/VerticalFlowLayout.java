@@ -121,14 +121,14 @@ public class VerticalFlowLayout implements LayoutManager2 {
         if (preferredSize == null) {
             preferredSize = new Dimension(0, 0);
             Component wComponent;
-            Dimension wCms;
+            Dimension wCps;
             for (int i = 0; i < pContainer.getComponentCount(); i++) {
                 wComponent = pContainer.getComponent(i);
-                wCms = wComponent.getPreferredSize();
-                if (wCms.width > preferredSize.width) {
-                    preferredSize.width = wCms.width;
+                wCps = wComponent.getPreferredSize();
+                if (wCps.width > preferredSize.width) {
+                    preferredSize.width = wCps.width;
                 }
-                preferredSize.height += wCms.height + gapSize;
+                preferredSize.height += wCps.height + gapSize;
             }
             preferredSize.height -= gapSize;
             Insets wCi = pContainer.getInsets();
