@@ -64,13 +64,13 @@ public class ScalesSheetGenerator extends SheetGenerator {
       for (int i = 0; i < ((Integer)getProperties().get("scaleCount")).intValue();
             i++) {
 
-         Note[] wDss = deriveScales(
+         Note[] wDerivedScales = deriveScales(
                wScales, wClefs,
                ((Boolean)getProperties().get(
                      ("semitones"))).booleanValue());
-         int[] wNis = new int[wDss.length];
-         for (int s = 0; s < wDss.length; s++) {
-            wNis[s] = wDss[s].toIndex();
+         int[] wNoteIndexes = new int[wDerivedScales.length];
+         for (int s = 0; s < wDerivedScales.length; s++) {
+            wNoteIndexes[s] = wDerivedScales[s].toIndex();
          }
          PropertyList<Boolean> direction = 
                (PropertyList<Boolean>)getProperties().getProperty("direction");
@@ -83,10 +83,10 @@ public class ScalesSheetGenerator extends SheetGenerator {
          // Add ascending scale;
          if (wAsc) {
             for (int j = 0; j < 8; j++) {
-               for (int s = 0; s < wDss.length; s++) {
-                  wSheet.getStaff(s).addNotes(new Note[] {new Note(wNis[s], 16)});
+               for (int s = 0; s < wDerivedScales.length; s++) {
+                  wSheet.getStaff(s).addNotes(new Note[] {new Note(wNoteIndexes[s], 16)});
                   if (j < SCALE_STEPS.length) {
-                     wNis[s] += SCALE_STEPS[j];
+                     wNoteIndexes[s] += SCALE_STEPS[j];
                   }
                }
             }
@@ -95,16 +95,16 @@ public class ScalesSheetGenerator extends SheetGenerator {
          // Add descending scale.
          if (wDes) {
             if (!wAsc) {
-               for (int s = 0; s < wDss.length; s++) {
-                  wNis[s] += 12;
+               for (int s = 0; s < wDerivedScales.length; s++) {
+                  wNoteIndexes[s] += 12;
                }
             }
             for (int j = 7; j >= 0; j--) {
-               for (int s = 0; s < wDss.length; s++) {
+               for (int s = 0; s < wDerivedScales.length; s++) {
                   if (j < SCALE_STEPS.length) {
-                     wNis[s] -= SCALE_STEPS[j];
+                     wNoteIndexes[s] -= SCALE_STEPS[j];
                   }
-                  wSheet.getStaff(s).addNotes(new Note[] {new Note(wNis[s], 16)});
+                  wSheet.getStaff(s).addNotes(new Note[] {new Note(wNoteIndexes[s], 16)});
                }
             }
          }
