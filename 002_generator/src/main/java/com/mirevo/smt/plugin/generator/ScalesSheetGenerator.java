@@ -21,8 +21,7 @@ public class ScalesSheetGenerator extends SheetGenerator {
 
    protected Note[] deriveScales(
          List<Note> pScales, List<Clef> pClefs, boolean pSemitones) {
-      int wNi = RANDOM.nextInt(pScales.size());
-      Note wNextScale = pScales.get(wNi);
+      Note wNextScale = pScales.get(RANDOM.nextInt(pScales.size()));
       if (pSemitones && RANDOM.nextBoolean()) {
          wNextScale = new Note(wNextScale.getNote(), Accidental.SHARP, wNextScale.getOctave());
       }
@@ -67,7 +66,7 @@ public class ScalesSheetGenerator extends SheetGenerator {
          Note[] wDerivedScales = deriveScales(
                wScales, wClefs,
                ((Boolean)getProperties().get(
-                     ("semitones"))).booleanValue());
+                     "semitones")).booleanValue());
          int[] wNoteIndexes = new int[wDerivedScales.length];
          for (int s = 0; s < wDerivedScales.length; s++) {
             wNoteIndexes[s] = wDerivedScales[s].toIndex();
