@@ -54,13 +54,13 @@ public class SingleNoteTrebleBassClefSheetGenerator extends
          int wClef = note.getPitch() < wMiddleC ? 1 : 0;
          for (int s = 0; s < wStaffs.size(); s++) {
             Staff wStaff = wStaffs.get(s);
-            Object o;
+            Object element;
             if (s == wClef) {
-               o = new NoteBeat(note);
+               element = new NoteBeat(note);
             } else {
-               o = new RestBeat(new Rest(wLength));
+               element = new RestBeat(new Rest(wLength));
             }
-            wStaff.getElements().add(o);
+            wStaff.getElements().add(element);
          }
          lastNote = note;
       }
@@ -68,7 +68,7 @@ public class SingleNoteTrebleBassClefSheetGenerator extends
       return wSheet;
    }
 
-   private Note generateNote(Note pLastNote, int wMinPitch, int wMaxPitch, int length, boolean useSemitones) {
+   private Note generateNote(Note pLastNote, int pMinPitch, int pMaxPitch, int length, boolean useSemitones) {
       Note nextNote;
       // Draw again while the note repeats the last one, unless a single pitch
       // without semitones leaves no other note.
@@ -81,15 +81,15 @@ public class SingleNoteTrebleBassClefSheetGenerator extends
 
          int wPitch = (pLastNote != null ? pLastNote.getPitch() : Note.MIDDLE_C.getPitch());
          wPitch += wDeviation;
-         if (wPitch < wMinPitch) {
-            wPitch = wMinPitch;
-         } else if (wPitch > wMaxPitch) {
-            wPitch = wMaxPitch;
+         if (wPitch < pMinPitch) {
+            wPitch = pMinPitch;
+         } else if (wPitch > pMaxPitch) {
+            wPitch = pMaxPitch;
          }
 
          nextNote = new Note(wPitch, wAccidental, length);
       } while (pLastNote != null && nextNote.equals(pLastNote)
-            && (wMinPitch != wMaxPitch || useSemitones));
+            && (pMinPitch != pMaxPitch || useSemitones));
       return nextNote;
    }
 
