@@ -84,7 +84,7 @@ public class SheetTracker {
 	protected static final int COUNT_IN_ACTIVE = 2;
 
 	private SheetMusicTeacher application;
-	private Engine te;
+	private Engine engine;
 	private int countIn;
 	private List<EventListener> eventListeners = new ArrayList<>();
 	private List<ModelChangeListener> modelChangeListeners = new ArrayList<>();
@@ -157,8 +157,8 @@ public class SheetTracker {
 	}
 
 	public synchronized void dumpDebugEvents() {
-		if (te != null) {
-			te.dumpDebugEvents();
+		if (engine != null) {
+			engine.dumpDebugEvents();
 		}
 	}
 	
@@ -185,11 +185,11 @@ public class SheetTracker {
 	}
 	
 	public synchronized Sheet getOriginalSheet() {
-		return te != null ? te.original : null;
+		return engine != null ? engine.original : null;
 	}
 	
 	public synchronized Sheet getPlayedSheet() {
-		return te != null ? te.played : null;
+		return engine != null ? engine.played : null;
 	}
 	
 	/**
@@ -230,8 +230,8 @@ public class SheetTracker {
 	 * @return If the tracking is paused.
 	 */
 	public synchronized boolean isPaused() {
-		if (te != null) {
-			return te.isPaused();
+		if (engine != null) {
+			return engine.isPaused();
 		}
 		return false;
 	}
@@ -240,7 +240,7 @@ public class SheetTracker {
 	 * @return If this tracker is in monitoring state.
 	 */
 	public boolean isTracking() {
-		return te != null && te.active;
+		return engine != null && engine.active;
 	}
 
 	protected void modelChanged(Beat[] pBeat, long pPosition) {
@@ -276,18 +276,18 @@ public class SheetTracker {
 	 * @param pMidiInputDeviceName The name of the MIDI input device to listen to.
 	 */
 	public synchronized void start(String pMidiInputDeviceName, Sheet pOriginal, Sheet pPlayed) {
-		if (te != null) {
+		if (engine != null) {
 			// Tracker and TE are already running, stop it
 			stop();
 		}
 
-		Engine nte = new Engine(this, pOriginal, pPlayed, application.getSettings().getPrecision(), countIn,
+		Engine wEngine = new Engine(this, pOriginal, pPlayed, application.getSettings().getPrecision(), countIn,
 				application.getSettings().isLengthCompared(), application.getSettings().isHighResolutionTimer());
-		MidiManager.connect(pMidiInputDeviceName, nte);
-		te = nte;
-		Thread wTt = new Thread(te);
-		te.thread = wTt;
-		wTt.start();
+		MidiManager.connect(pMidiInputDeviceName, wEngine);
+		engine = wEngine;
+		Thread wThread = new Thread(engine);
+		engine.thread = wThread;
+		wThread.start();
 	}
 
 	protected void started() {
@@ -298,8 +298,8 @@ public class SheetTracker {
 	 * Pauses the track engine.
 	 */
 	public synchronized void pause() {
-		if (te != null) {
-			te.pause();
+		if (engine != null) {
+			engine.pause();
 		}
 	}
 
@@ -334,15 +334,15 @@ public class SheetTracker {
 	 */
 	public synchronized void stop() {
 		// Stop the tracker and disconnect the midi device.
-		if (te != null) {
-			te.stop();
+		if (engine != null) {
+			engine.stop();
 		}
 		MidiManager.disconnect();
 	}
 
 	protected void stopped() {
 		fireEvent(EVENT_STOPPED);
-		te = null;
+		engine = null;
 	}
 
 	protected void track(SheetReader trackedSheet, long pActualPosition, long pSheetPosition) {
@@ -515,8 +515,8 @@ public class SheetTracker {
 		protected void clearActiveDurationsAndPlayingNotes(long position) {
 			// Force all pressed notes to a note off before finishing
 			forceAllNotesOff(position);
-			for (ActiveDuration wAd : activeDurations) {
-				wAd.duration.deactivate();
+			for (ActiveDuration wActiveDuration : activeDurations) {
+				wActiveDuration.duration.deactivate();
 			}
 			activeDurations.clear();
 			
@@ -531,10 +531,10 @@ public class SheetTracker {
 		protected void decayDurations() {
 			// Decay active durations
 			for (int i = 0; i < activeDurations.size(); i++) {
-				ActiveDuration wAd = activeDurations.get(i);
-				wAd.length -= sampleRate;
-				if (wAd.length == 0) {
-					wAd.duration.deactivate();
+				ActiveDuration wActiveDuration = activeDurations.get(i);
+				wActiveDuration.length -= sampleRate;
+				if (wActiveDuration.length == 0) {
+					wActiveDuration.duration.deactivate();
 					activeDurations.remove(i);
 					i--;
 				}
@@ -542,9 +542,9 @@ public class SheetTracker {
 		}
 		
 		protected long detectTempoChange(long pTempoInNanoseconds) {
-			Tempo wCt = sheetReader.getStateChange(Tempo.class);
-			if (wCt != null) {
-				pTempoInNanoseconds = calculateTempoInNanoseconds(wCt);
+			Tempo wTempo = sheetReader.getStateChange(Tempo.class);
+			if (wTempo != null) {
+				pTempoInNanoseconds = calculateTempoInNanoseconds(wTempo);
 			}
 			return pTempoInNanoseconds;
 		}
@@ -574,8 +574,8 @@ public class SheetTracker {
 				List<Note> wCapturedNotesForAStaff = capturedNotes[a];
 				if (!wCapturedNotesForAStaff.isEmpty()) {
 					
-					int wRn = removeRepeatedNotes(wCapturedNotesForAStaff);
-					heldNotes[a] -= wRn;
+					int wRemoved = removeRepeatedNotes(wCapturedNotesForAStaff);
+					heldNotes[a] -= wRemoved;
 					if (filler[a] > 0) {
 						if (heldNotes[a] >= 1) {
 							beats[a].setLimit(new Duration(filler[a]));
@@ -680,9 +680,9 @@ public class SheetTracker {
 					if (wEvent.note == null) {
 						wEvent.note = new Note(wEvent.noteId);
 						if (wEvent.noteId < wMiddleCIndex) {
-							int bcs = getStaffIndexForClef(Clef.BASS);
-							capturedNotes[bcs].add(wEvent.note);
-							wEvent.staff = bcs;
+							int wBassStaff = getStaffIndexForClef(Clef.BASS);
+							capturedNotes[wBassStaff].add(wEvent.note);
+							wEvent.staff = wBassStaff;
 						} else {
 							capturedNotes[0].add(wEvent.note);
 						}
@@ -690,12 +690,12 @@ public class SheetTracker {
 							wEvent.beat = sheetReader.getStaffReaders()[wEvent.staff].getBeat();
 						}
 					} else if (wEvent.isComplete()) {
-						int wNl = (int) wEvent.getLength();
-						if (wNl < precision) {
-							wNl = precision;
+						int wNoteLength = (int) wEvent.getLength();
+						if (wNoteLength < precision) {
+							wNoteLength = precision;
 						}
 						if (wEvent.note.getLength() != -1) {
-							wEvent.applyNoteLength(wNl);
+							wEvent.applyNoteLength(wNoteLength);
 						}
 						events.remove(a);
 						a--;
@@ -754,7 +754,7 @@ public class SheetTracker {
 			thread = Thread.currentThread();
 			long wTempoInNanoseconds = NANOSECONDS_PER_SECOND;
 			long wTime;
-			long wWt;
+			long wWaitTime;
 			long wLastPosition = 0;
 			
 			// Send the init event to listeners
@@ -813,21 +813,21 @@ public class SheetTracker {
 					}
 					
 					// Wait till the next cycle
-					wWt = wTime - System.nanoTime() + wTempoInNanoseconds;
+					wWaitTime = wTime - System.nanoTime() + wTempoInNanoseconds;
 					if (highResolutionTimer) {
-						if (wWt > 0) {
-							LockSupport.parkNanos(this, wWt);
+						if (wWaitTime > 0) {
+							LockSupport.parkNanos(this, wWaitTime);
 						}
 					} else {
-						wWt /= 1000000;
-						if (wWt > 0) {
+						wWaitTime /= 1000000;
+						if (wWaitTime > 0) {
 							synchronized (this) {
 								try {
-									this.wait(wWt);
+									this.wait(wWaitTime);
 								} catch (InterruptedException pEx) {}
 							}
 						} else {
-							System.err.println("TE - Negative wait: " + wWt);
+							System.err.println("TE - Negative wait: " + wWaitTime);
 						}
 					}
 					wTime += wTempoInNanoseconds;
@@ -878,9 +878,9 @@ public class SheetTracker {
 		protected void transferStates() {
 			// Read changeStates
 			for (int a = 0; a < sheetReader.getStaffReaders().length; a++) {
-				StaffReader wOsr = sheetReader.getStaffReaders()[a];
-				if (!wOsr.getStateChanges().isEmpty() && (a < played.getStaffs().size())) {
-					((Staff) played.getStaffs().get(a)).getElements().addAll(wOsr.getStateChanges());
+				StaffReader wStaffReader = sheetReader.getStaffReaders()[a];
+				if (!wStaffReader.getStateChanges().isEmpty() && (a < played.getStaffs().size())) {
+					((Staff) played.getStaffs().get(a)).getElements().addAll(wStaffReader.getStateChanges());
 					
 				}
 			}
@@ -895,14 +895,14 @@ public class SheetTracker {
 		
 		private void debugEvents(long pPPos) {
 			if (DEBUG_EVENTS_ENABLED) {
-				de.add(new DebugEvent(pPPos, actualPosition, rests[0], filler[0], heldNotes[0]));
+				debugEventList.add(new DebugEvent(pPPos, actualPosition, rests[0], filler[0], heldNotes[0]));
 			}
 		}
 		
 		private void debugEvents(Beat pBeat, int pState) {
 		}
 		
-		private List<DebugEvent> de = new ArrayList<>();
+		private List<DebugEvent> debugEventList = new ArrayList<>();
 		
 		private class DebugEvent {
 			long ppos;
