@@ -10,7 +10,6 @@ import com.mirevo.smt.core.model.NoteBeat;
 import com.mirevo.smt.core.model.Rest;
 import com.mirevo.smt.core.model.RestBeat;
 import com.mirevo.smt.core.model.Sheet;
-import com.mirevo.smt.core.model.Staff;
 import com.mirevo.smt.core.model.Tempo;
 import com.mirevo.smt.core.model.TimeSignature;
 import com.mirevo.smt.core.reader.SheetReader;
@@ -674,7 +673,6 @@ public class SheetTracker {
 					capturedNotes[a].clear();
 					heldNotes[a] = 0;
 				}
-				List<Note> wDeRn = null;
 				for (int a = 0; a < events.size(); a++) {
 					Event wEvent = events.get(a);
 					if (wEvent.note == null) {
@@ -880,7 +878,7 @@ public class SheetTracker {
 			for (int a = 0; a < sheetReader.getStaffReaders().length; a++) {
 				StaffReader wStaffReader = sheetReader.getStaffReaders()[a];
 				if (!wStaffReader.getStateChanges().isEmpty() && (a < played.getStaffs().size())) {
-					((Staff) played.getStaffs().get(a)).getElements().addAll(wStaffReader.getStateChanges());
+					played.getStaffs().get(a).getElements().addAll(wStaffReader.getStateChanges());
 					
 				}
 			}
