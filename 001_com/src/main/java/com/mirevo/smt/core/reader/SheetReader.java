@@ -202,9 +202,9 @@ public class SheetReader extends AbstractReader {
 	 */
 	@Override
 	public void read() {
-		long wNp = Long.MAX_VALUE;
-		int wBl = Integer.MAX_VALUE;
-		boolean wSpc = false;
+		long wNextPosition = Long.MAX_VALUE;
+		int wBeatLength = Integer.MAX_VALUE;
+		boolean wPositionChanged = false;
 		for (int a = 0; a < staffReaders.length; a++) {
 			StaffReader wStaffReader = staffReaders[a];
 			if (wStaffReader.canRead()) {
@@ -216,21 +216,21 @@ public class SheetReader extends AbstractReader {
 				}
 			}
 			// 五线谱读取者读到到了一个新的位置，而且允许漂移或者本来位置就在前面，可以跟随它一起漂移
-			if (wStaffReader.getPosition() < wNp
+			if (wStaffReader.getPosition() < wNextPosition
 					&& (this.allowStaffDrift || wStaffReader.getPosition() > this.position)) {
 				// 最小的五线谱读取器的位置
-				wNp = wStaffReader.getPosition();
-				wSpc = true;
+				wNextPosition = wStaffReader.getPosition();
+				wPositionChanged = true;
 			}
-			if (wStaffReader.getBeatLength() < wBl) {
-				wBl = wStaffReader.getBeatLength();
+			if (wStaffReader.getBeatLength() < wBeatLength) {
+				wBeatLength = wStaffReader.getBeatLength();
 			}
 		}
-		if (wSpc) {
-			this.position = wNp;
+		if (wPositionChanged) {
+			this.position = wNextPosition;
 		}
 		// 记录所有五线谱读取器里面最短的节拍长度
-		this.beatLength = wBl;
+		this.beatLength = wBeatLength;
 	}
 
 	/**

@@ -184,20 +184,20 @@ public class StaffReader extends StateReader {
 	 * @return 读取到的元素
 	 */
 	protected Beat readStates() {
-		Beat wbeat = null;
+		Beat wBeat = null;
 		while (index < staff.getElements().size()) {
 			// 确保拿到的是正确的
-			Element wSe = (Element) staff.getElements().get(index);
-			if (wSe instanceof State) {
-				this.setState((State) wSe);
+			Element wElement = (Element) staff.getElements().get(index);
+			if (wElement instanceof State) {
+				this.setState((State) wElement);
 				// 记录状态后继续读取后续元素
 			} else {
-				wbeat = (Beat) wSe;
+				wBeat = (Beat) wElement;
 				break;
 			}
 			index++;
 		}
-		return wbeat;
+		return wBeat;
 	}
 
 	/**
