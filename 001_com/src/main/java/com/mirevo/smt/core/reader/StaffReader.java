@@ -167,11 +167,11 @@ public class StaffReader extends StateReader {
 
 		if (index < staff.getElements().size()) {
 			// 确保拿到的是正确的
-			Element wSe = (Beat) staff.getElements().get(index);
+			Beat wBeat = (Beat) staff.getElements().get(index);
 			// 移动到下一个节拍
 			position += getBeatLength();
 			// 将要读取的节拍换为当前的节拍
-			this.beat = (Beat) wSe;
+			this.beat = wBeat;
 			lastIndex = index;
 			// 移动指针
 			index++;
