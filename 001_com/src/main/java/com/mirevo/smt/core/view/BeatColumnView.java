@@ -1,6 +1,5 @@
 package com.mirevo.smt.core.view;
 
-import com.mirevo.smt.core.model.Beat;
 import com.mirevo.smt.core.view.context.LayoutContext;
 
 /**
@@ -37,7 +36,7 @@ public class BeatColumnView extends ColumnView<BeatView<?>>
 		{
 			if (wBv != null)
 			{
-				int wBl = ((Beat)wBv.getModel()).getMinimumLength();
+				int wBl = wBv.getModel().getMinimumLength();
 				
 				if (wBl < wMl)
 				{

@@ -94,7 +94,7 @@ public class MeasureView extends LayoutView {
 		}
 
 		playedColumnViews.add(parent(new BeatColumnView(beatViews,
-				(short) (int) (actualPosition - getPosition().getStart()))));
+				(short) (actualPosition - getPosition().getStart()))));
 	}
 
 	public void addStateColumnViewsAtPosition(short pColumnViewPosition,

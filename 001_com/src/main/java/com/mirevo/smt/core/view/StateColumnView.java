@@ -33,7 +33,7 @@ public class StateColumnView<SV extends StateView<?>> extends
 	 * @return The StateView with the highest priority.
 	 */
 	public SV getPrimaryStateView() {
-		return (SV) getViews().get(0);
+		return getViews().get(0);
 	}
 
 	/**

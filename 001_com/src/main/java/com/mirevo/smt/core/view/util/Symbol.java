@@ -17,7 +17,7 @@ import java.util.List;
 
 public enum Symbol
 {
-    EMPTY((char) ' '),
+    EMPTY(' '),
 
     NOTE_WHOLE('w', -0.007, 0.0, 1.05, 1.05),
     NOTE_HALF('˙', -0.007, 0.0, 1.05, 1.05),
