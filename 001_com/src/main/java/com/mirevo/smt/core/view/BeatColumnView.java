@@ -70,8 +70,6 @@ public class BeatColumnView extends ColumnView<BeatView<?>>
 
 		int i = 0;
 		
-		double mao = 0;
-		
 		for(BeatView<?> beatView : views)
 		{		    
 			if (beatView != null)

@@ -152,8 +152,7 @@ public class KeySignatureView extends StateView<KeySignature>
 	 */
 	protected void resizeView(LayoutContext pContext)
 	{
-        double w = Symbol.ACCIDENTAL_SHARP.getWidth();
-		setSize(w * accidentalViewPositions.size(), pContext.staffView.getHeight());
+		setSize(Symbol.ACCIDENTAL_SHARP.getWidth() * accidentalViewPositions.size(), pContext.staffView.getHeight());
 	}
     
 	/**

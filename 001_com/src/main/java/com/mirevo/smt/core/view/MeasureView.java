@@ -129,8 +129,7 @@ public class MeasureView extends LayoutView {
 
 	protected double getEndGap() {
 		ColumnView<?> lastColumnView = columnViews.get(columnViews.size() - 1);
-		double endGap = getWidth() - (lastColumnView.getX() + lastColumnView.getWidth());
-		return endGap;
+		return getWidth() - (lastColumnView.getX() + lastColumnView.getWidth());
 	}
 
 	protected int getMinimumBeatLength() {

@@ -101,8 +101,7 @@ public class ViewBuilder {
 		int pageNumber = 1;
 		
 		while (endRow < rowViews.size()) {
-			PageView pageView = createPageView(sheet, rowViews.subList(beginRow, endRow), pageNumber, context);
-			pageViews.add(pageView);
+			pageViews.add(createPageView(sheet, rowViews.subList(beginRow, endRow), pageNumber, context));
 			
 			beginRow = endRow;
 			endRow += staffsPerPage;
@@ -111,8 +110,7 @@ public class ViewBuilder {
 		
 		if (beginRow < rowViews.size()) {
 			endRow = rowViews.size();
-			PageView pageView = createPageView(sheet, rowViews.subList(beginRow, endRow), pageNumber, context);
-			pageViews.add(pageView);
+			pageViews.add(createPageView(sheet, rowViews.subList(beginRow, endRow), pageNumber, context));
 		}
 		
 		return pageViews;
