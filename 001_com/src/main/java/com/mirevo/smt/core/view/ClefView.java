@@ -51,7 +51,7 @@ public class ClefView extends StateView<Clef>
     {
     	clearBounds();
     	
-    	symbolView.setY(pContext.staffView.getPosition(10));
+    	symbolView.setY(pContext.staffView.getPosition(StaffView.MIDDLE_STAFF_LINE));
     	
     	addBounds(symbolView);
     }

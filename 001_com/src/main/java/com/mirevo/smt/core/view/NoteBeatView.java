@@ -105,9 +105,9 @@ public class NoteBeatView extends BeatView<NoteBeat> {
 	}
 
 	private boolean isStemUp(LayoutContext context) {
-		return (10
+		return (StaffView.MIDDLE_STAFF_LINE
 			- getLowestNoteStaffLine(context)
-			+ (10
+			+ (StaffView.MIDDLE_STAFF_LINE
 				- getHighestNoteStaffLine(context)) < 0);
 	}
 

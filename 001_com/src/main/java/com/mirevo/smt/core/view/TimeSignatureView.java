@@ -32,7 +32,7 @@ public class TimeSignatureView extends StateView<TimeSignature> {
         
         double width = Math.max(beats.getWidth(), note.getWidth());
         
-        double y = context.staffView.getPosition(10);
+        double y = context.staffView.getPosition(StaffView.MIDDLE_STAFF_LINE);
         double gap = context.getScale() * GAP;
         
         beats.x = (width - beats.getWidth()) / 2;

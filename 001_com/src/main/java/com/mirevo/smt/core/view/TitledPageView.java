@@ -37,7 +37,7 @@ public class TitledPageView extends PageView {
 	@Override
 	protected void layoutView(LayoutContext context) {
 		if (shouldLayoutSelf(context)) {
-			double xMargin = getWidth() * 0.05;
+			double xMargin = getWidth() * LEFT_RIGHT_MARGIN;
 			double contentWidth = getRowWidth();
 			
 			title.location(xMargin, context.scale(TITLE_MARGIN));

@@ -71,7 +71,7 @@ public class ViewBuilder {
 	 * 
 	 */
 	private static List<RowView> buildRowViews(List<MeasureView> measureViews, LayoutContext context) {
-		double rowWidth = context.getScale() / 1.404;
+		double rowWidth = context.getScale() / SheetView.RATIO;
 		double textWidth = rowWidth - (rowWidth * 0.1);
 		
 		RowViews rowViews = new RowViews(textWidth, context);
