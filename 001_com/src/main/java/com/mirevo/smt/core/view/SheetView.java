@@ -52,7 +52,7 @@ public class SheetView extends LayoutView {
 	public synchronized int actualPosition(long actualPosition) {
 		int page = Collections.binarySearch(pageViews, actualPosition);
 
-		findMeasureOfAtPosition(page, actualPosition).setActualPosition(
+		findMeasureAtPosition(page, actualPosition).setActualPosition(
                 actualPosition);
 
 		return page;
@@ -68,7 +68,7 @@ public class SheetView extends LayoutView {
 	 */
 	public synchronized void addPlayedBeat(Beat[] beat,
 			long actualPosition) {
-		findMeasureOfAtPosition(Collections.binarySearch(pageViews,
+		findMeasureAtPosition(Collections.binarySearch(pageViews,
                 actualPosition), actualPosition).addPlayedBeat(beat,
                 actualPosition);
 	}
@@ -113,7 +113,7 @@ public class SheetView extends LayoutView {
 	 * 
 	 * @return the {@link MeasureView}, or null if none matches
 	 */
-	private MeasureView findMeasureOfAtPosition(int page, long actualPosition) {
+	private MeasureView findMeasureAtPosition(int page, long actualPosition) {
 		PageView pageView = pageViews.get(page);
 		for (RowView rowView : pageView.getRowViews()) {
 			if (rowView.getPosition().contains(actualPosition)) {

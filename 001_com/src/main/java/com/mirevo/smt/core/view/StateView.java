@@ -87,9 +87,9 @@ public abstract class StateView<S extends State> extends ElementView<S> implemen
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static boolean createViews(List<State> states, StateView[] views, Class viewClass, int viewPosition) {
+	public static boolean createViews(List<State> states, StateView[] views, Class stateClass, int viewPosition) {
 		for (State state : states) {
-			if (viewClass.isInstance(state)) {
+			if (stateClass.isInstance(state)) {
 				createViews(views, state, viewPosition);
 				return true;
 			}

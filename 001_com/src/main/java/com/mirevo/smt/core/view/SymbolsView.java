@@ -19,11 +19,11 @@ public class SymbolsView extends LayoutView {
 	@Override
 	protected void layoutView(LayoutContext context) {
 		clearBounds();
-		double i = 0;
+		double x = 0;
 		for (SymbolView s : symbolViews) {
-			s.location(i, 0);
+			s.location(x, 0);
 			addBounds(s);
-			i += s.getWidth();
+			x += s.getWidth();
 		}
 	}
 

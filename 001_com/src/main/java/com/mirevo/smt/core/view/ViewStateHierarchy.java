@@ -13,16 +13,16 @@ public class ViewStateHierarchy
             view = aView;
         }
 
-        private void apply(View aView, byte aType)
+        private void apply(View aView, byte aMask)
         {
-            apply(aView, aType, null);
+            apply(aView, aMask, null);
         }
 
-        private void apply(View aView, byte aType, View aChildView)
+        private void apply(View aView, byte aMask, View aChildView)
         {
-            if (((aView.state & aType) != aType))
+            if (((aView.state & aMask) != aMask))
             {
-                set(aView, aView.state | aType, aChildView);
+                set(aView, aView.state | aMask, aChildView);
             }
         }
 
@@ -111,15 +111,15 @@ public class ViewStateHierarchy
             }
         }
 
-        private void set(View aView, int aType)
+        private void set(View aView, int aState)
         {
-            set(aView, aType, null);
+            set(aView, aState, null);
         }
 
-        private void set(View aView, final int aType, View aChildView)
+        private void set(View aView, final int aState, View aChildView)
         {
-            aView.stateChange(type, (byte) aType, aChildView);
-            aView.state = (byte) aType;
+            aView.stateChange(type, (byte) aState, aChildView);
+            aView.state = (byte) aState;
         }
     }
 
