@@ -35,26 +35,26 @@ public class SheetMusicTeacher {
 
             switch (pEvent) {
                 // Initialised: a new run, not a continue, begins from 0.
-                case 0:
+                case SheetTracker.EVENT_INIT:
                     playTime = 0L;
                     completed = false;
                     break;
 
                 // Paused or stopped: accumulate the time played since the last start once.
-                case 3:
-                case 4:
+                case SheetTracker.EVENT_PAUSED:
+                case SheetTracker.EVENT_STOPPED:
                     if (startTime != 0L) {
                         playTime += System.currentTimeMillis() - startTime;
                         startTime = 0L;
                     }
                     break;
 
-                case 5:
+                case SheetTracker.EVENT_COMPLETED:
                     completed = true;
                     break;
 
                 // Started: play from here on counts.
-                case 2:
+                case SheetTracker.EVENT_STARTED:
                     startTime = System.currentTimeMillis();
                     break;
 

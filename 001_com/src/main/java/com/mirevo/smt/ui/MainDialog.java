@@ -142,17 +142,17 @@ public class MainDialog extends JFrame implements PropertyChangeListener, KeyEve
 		final JButton wTbStop = (JButton) ccm.get("toolbarButtonPracticeStop");
 		
 		switch (pEvent) {
-		case 1:
+		case SheetTracker.EVENT_COUNT_IN:
 			kjui.locale.LocaleAssistant.translate(wMispc, "menuItemPracticePause", resources);
 			wTbspc.setIcon(kjui.util.JComponentFactory.getIcon("images/practice_pause.png"));
 			wMiStop.setEnabled(true);
 			wTbStop.setEnabled(true);
 			break;
-		case 3:
+		case SheetTracker.EVENT_PAUSED:
 			kjui.locale.LocaleAssistant.translate(wMispc, "menuItemPracticeContinue", resources);
 			wTbspc.setIcon(kjui.util.JComponentFactory.getIcon("images/practice_start.png"));
 			break;
-		case 4:
+		case SheetTracker.EVENT_STOPPED:
 			kjui.locale.LocaleAssistant.translate(wMispc, "menuItemPracticeStart", resources);
 			wTbspc.setIcon(kjui.util.JComponentFactory.getIcon("images/practice_start.png"));
 			wMiStop.setEnabled(false);
@@ -231,7 +231,7 @@ public class MainDialog extends JFrame implements PropertyChangeListener, KeyEve
 		
 		changeLocale(Locale.getDefault());
 		
-		updateStartStopContinueComponents(5, false);
+		updateStartStopContinueComponents(SheetTracker.EVENT_COMPLETED, false);
 		
 		sheetRenderer = (SheetRenderer) add(new SheetRenderer());
 	}
