@@ -279,7 +279,7 @@ public class SheetMusicTeacher {
         Settings wSettings = null;
 
         try {
-            wSettings = (Settings) FileHelper.loadFile(new File(USER_DIRECTORY, "settings.xml"), FileHelper.FileType.CONFIGURATION);
+            wSettings = (Settings) FileHelper.loadFile(new File(USER_DIRECTORY, FILE_SETTINGS), FileHelper.FileType.CONFIGURATION);
         } catch (Exception pEx) {
             pEx.printStackTrace();
             wSettings = new Settings(true);
@@ -374,7 +374,7 @@ public class SheetMusicTeacher {
     private void saveSettings(Settings pSettings)
             throws IOException {
 
-        FileHelper.saveFile(pSettings, new File(USER_DIRECTORY, "settings.xml"));
+        FileHelper.saveFile(pSettings, new File(USER_DIRECTORY, FILE_SETTINGS));
     }
 
     public void pausePractice() {

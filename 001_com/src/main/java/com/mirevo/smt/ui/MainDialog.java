@@ -418,32 +418,32 @@ public class MainDialog extends JFrame implements PropertyChangeListener, KeyEve
 		  wHost.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}		
 		
-		if (pEvent.getPropertyName() == "SheetResource") {
+		if (pEvent.getPropertyName() == SheetMusicTeacher.PROPERTY_SHEET_RESOURCE) {
 			handleSheetResourceChange((SheetResource) pEvent.getNewValue());
 		}
 		else
-		if (pEvent.getPropertyName() == "ShowActualPosition") {
+		if (pEvent.getPropertyName() == SheetMusicTeacher.PROPERTY_SHOW_ACTUAL_POSITION) {
 			((JCheckBoxMenuItem) ccm.get("checkboxMenuItemOptionsShowActualPosition")).setSelected((Boolean) pEvent.getNewValue());
 			((JToggleButton) ccm.get("toolbarButtonOptionsShowActualPosition")).setSelected((Boolean) pEvent.getNewValue());
 		}
 		else
-		if (pEvent.getPropertyName() == "ShowComparison") {
+		if (pEvent.getPropertyName() == SheetMusicTeacher.PROPERTY_SHOW_COMPARISION) {
 			((JCheckBoxMenuItem) ccm.get("checkboxMenuItemOptionsShowComparison")).setSelected((Boolean) pEvent.getNewValue());
 			((JToggleButton) ccm.get("toolbarButtonOptionsShowComparison")).setSelected((Boolean) pEvent.getNewValue());
 			sheetRenderer.update();
 		}		
 		else				
-		if (pEvent.getPropertyName() == "ShowNotePosition") {
+		if (pEvent.getPropertyName() == SheetMusicTeacher.PROPERTY_SHOW_NOTE_POSITION) {
 			((JCheckBoxMenuItem) ccm.get("checkboxMenuItemOptionsShowNotePosition")).setSelected((Boolean) pEvent.getNewValue());
 			((JToggleButton) ccm.get("toolbarButtonOptionsShowNotePosition")).setSelected((Boolean) pEvent.getNewValue());
 		}		
 		else
-		if (pEvent.getPropertyName() == "Metronome") {
+		if (pEvent.getPropertyName() == SheetMusicTeacher.PROPERTY_METRONOME) {
 			((JCheckBoxMenuItem) ccm.get("checkboxMenuItemOptionsMetronome")).setSelected((Boolean) pEvent.getNewValue());
 			((JToggleButton) ccm.get("toolbarButtonOptionsMetronome")).setSelected((Boolean) pEvent.getNewValue());
 		}
 		else
-		if (pEvent.getPropertyName() == "Precision") {
+		if (pEvent.getPropertyName() == SheetMusicTeacher.PROPERTY_PRECISION) {
 			updatePrecision((Integer) pEvent.getOldValue(), (Integer) pEvent.getNewValue());
 		}
 		
