@@ -100,10 +100,10 @@ public class LibraryManager {
                     if (wLocale.equals(wCl)) {
 
                         wLi = new Properties(wLi);
-                        Iterator wLei = XmlToolkit.getElements(wLe);
+                        Iterator<Element> wLei = XmlToolkit.getElements(wLe);
 
                         while (wLei.hasNext()) {
-                            Element wIe = (Element) wLei.next();
+                            Element wIe = wLei.next();
                             wLi.put(wIe.getNodeName(), wIe.getTextContent());
                         }
                     }

@@ -66,7 +66,7 @@ public class PropertiesPanel extends LedgerListScrollPane {
     }
 
     protected <T> PropertyEditor<T> createEditor(Property<T> pProperty, ResourceBundle resources) {
-		Class<?> wEditorClass = (Class<?>) editorsForPropertyType.get(pProperty.getType());
+		Class<?> wEditorClass = editorsForPropertyType.get(pProperty.getType());
 
 		if (wEditorClass == null) {
 			wEditorClass = DEFAULT_EDITOR_CLASS;
@@ -284,11 +284,11 @@ public class PropertiesPanel extends LedgerListScrollPane {
         }
 
         protected void updateEditorButton(int pIndex) {
-            ksButtons[pIndex].setText(Note.pitchToNote(pIndex) + ((KeySignature) property.getValue()).getAccidental(pIndex).getSymbol());
+            ksButtons[pIndex].setText(Note.pitchToNote(pIndex) + property.getValue().getAccidental(pIndex).getSymbol());
         }
 
         protected void updateKeysignature(int pIndex, Accidental pAccidental) {
-            ((KeySignature) property.getValue()).getAccidentals()[pIndex] = pAccidental;
+            property.getValue().getAccidentals()[pIndex] = pAccidental;
             updateEditorButton(pIndex);
         }
 
@@ -300,7 +300,7 @@ public class PropertiesPanel extends LedgerListScrollPane {
             }
 
             public void actionPerformed(ActionEvent pEvent) {
-                Accidental wAcd = ((KeySignature) property.getValue()).getAccidental(index);
+                Accidental wAcd = property.getValue().getAccidental(index);
                 int ordinal = wAcd.ordinal();
                 do {
                     ordinal++;
@@ -325,7 +325,7 @@ public class PropertiesPanel extends LedgerListScrollPane {
         }
 
         protected void updateEditor() {
-            editor.setText(((Note) property.getValue()).toString(true));
+            editor.setText(property.getValue().toString(true));
         }
     }
 
