@@ -45,8 +45,8 @@ public class ResultsDialog extends JDialog {
 		JComponentFactory.installEscapeKeyCloseListener(this);
 		setName("dialogResults");
 
-		JPanel wGnp = new JPanel(new BorderLayout());
-		wGnp.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+		JPanel wOuterPanel = new JPanel(new BorderLayout());
+		wOuterPanel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 
 		setBackground(Color.white);
 		setSize(384, 300);
@@ -56,7 +56,7 @@ public class ResultsDialog extends JDialog {
 		resultsPanel.setBorder(SMTOceanTheme.getInstance().getMarginsWithBorder());
 		resultsPanel.setOpaque(true);
 		resultsPanel.setBackground(Color.white);
-		wGnp.add(resultsPanel);
+		wOuterPanel.add(resultsPanel);
 
 		JPanel wBottomButtonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		wBottomButtonPanel.add(JComponentFactory.createJButton("TryAgain", this));
@@ -64,9 +64,9 @@ public class ResultsDialog extends JDialog {
 		wBottomButtonPanel.add(JComponentFactory.createJLabelSeperator());
 		wBottomButtonPanel.add(JComponentFactory.setAsDefaultButtonOf(JComponentFactory.createJButton("Continue", this),
 				this));
-		wGnp.add(wBottomButtonPanel, BorderLayout.SOUTH);
+		wOuterPanel.add(wBottomButtonPanel, BorderLayout.SOUTH);
 
-		add(wGnp);
+		add(wOuterPanel);
 
 		changeLocale(Locale.getDefault());
 	}

@@ -77,12 +77,12 @@ public class SettingsDialog extends JDialog {
 	}
 
 	public void buttonSettingsMIDITest(ActionEvent pEvent) {
-		String wMdi = (String) inputDevices.getSelectedItem();
+		String wDeviceName = (String) inputDevices.getSelectedItem();
 
-		testOutput.append("Connecting to input device: '" + wMdi + "'... ");
+		testOutput.append("Connecting to input device: '" + wDeviceName + "'... ");
 
 		try {
-			MidiManager.connect(wMdi, new MidiListener() {
+			MidiManager.connect(wDeviceName, new MidiListener() {
 
 				@Override
 				public void close() {
@@ -239,7 +239,7 @@ public class SettingsDialog extends JDialog {
 		}
 
 		@Override
-		public void addPropertyChangeListener(PropertyChangeListener arg0) {
+		public void addPropertyChangeListener(PropertyChangeListener pListener) {
 
 		}
 
@@ -257,15 +257,15 @@ public class SettingsDialog extends JDialog {
 		}
 
 		@Override
-		public void putValue(String arg0, Object arg1) {
+		public void putValue(String pKey, Object pValue) {
 		}
 
 		@Override
-		public void removePropertyChangeListener(PropertyChangeListener arg0) {
+		public void removePropertyChangeListener(PropertyChangeListener pListener) {
 		}
 
 		@Override
-		public void setEnabled(boolean arg0) {
+		public void setEnabled(boolean pEnabled) {
 		}
 
 		@Override

@@ -237,7 +237,7 @@ public class SheetGeneratorLibraryDialog extends JDialog {
     if (pSheetGenerator == null) {
       return;
     }
-    String wLn = pSheetGenerator.getPlugin().getLibrary().getId();
+    String wLibraryId = pSheetGenerator.getPlugin().getLibrary().getId();
     tabs.setSelectedIndex(MANAGER_LOCAL);
     JTree wTree = libraryManagementPanels[MANAGER_LOCAL].getLibraryTree();
     DefaultMutableTreeNode wRoot =
@@ -245,7 +245,7 @@ public class SheetGeneratorLibraryDialog extends JDialog {
     for (int i = 0; i < wRoot.getChildCount(); i++) {
       DefaultMutableTreeNode wLibraryNode =
         (DefaultMutableTreeNode) wRoot.getChildAt(i);
-      if (((Library) wLibraryNode.getUserObject()).getId().equals(wLn)) {
+      if (((Library) wLibraryNode.getUserObject()).getId().equals(wLibraryId)) {
         for (int j = 0; j < wLibraryNode.getChildCount(); j++) {
           DefaultMutableTreeNode wPluginNode =
             (DefaultMutableTreeNode) wLibraryNode.getChildAt(j);
@@ -389,28 +389,28 @@ public class SheetGeneratorLibraryDialog extends JDialog {
           DefaultMutableTreeNode wNode =
             (DefaultMutableTreeNode) pEvent.getPath()
               .getLastPathComponent();
-          Object wLop = wNode.getUserObject();
-          if (wLop instanceof Library) {
+          Object wUserObject = wNode.getUserObject();
+          if (wUserObject instanceof Library) {
             fields.get(FIELD_NAME).setText(
-              ((Library) wLop).getName());
+              ((Library) wUserObject).getName());
             fields.get(FIELD_DESCRIPTION).setText(
-              ((Library) wLop).getDescription());
+              ((Library) wUserObject).getDescription());
             fields.get(FIELD_AUTHOR).setText(
-              ((Library) wLop).getAuthor());
+              ((Library) wUserObject).getAuthor());
             fields.get(FIELD_EMAIL).setText(
-              ((Library) wLop).getEmail());
+              ((Library) wUserObject).getEmail());
             fields.get(FIELD_WEBSITE).setText(
-              ((Library) wLop).getWebsite());
+              ((Library) wUserObject).getWebsite());
             fields.get(FIELD_VERSION).setText(
-              ((Library) wLop).getVersion());
+              ((Library) wUserObject).getVersion());
             setLibraryFieldsVisible(true);
             setSelectable(false);
           }
-          else if (wLop instanceof Plugin) {
+          else if (wUserObject instanceof Plugin) {
             fields.get(FIELD_NAME).setText(
-              ((Plugin) wLop).getName());
+              ((Plugin) wUserObject).getName());
             fields.get(FIELD_DESCRIPTION).setText(
-              ((Plugin) wLop).getDescription());
+              ((Plugin) wUserObject).getDescription());
             setLibraryFieldsVisible(false);
             setSelectable(true);
           }
@@ -488,10 +488,10 @@ public class SheetGeneratorLibraryDialog extends JDialog {
     public void propertyChange(PropertyChangeEvent pPce) {
       if (!dividerChange) {
         dividerChange = true;
-        int wNdl = (Integer) pPce.getNewValue();
+        int wDividerLocation = (Integer) pPce.getNewValue();
         for (int i = 0; i < lmps.length; i++) {
           if (lmps[i].getSplitPane() != pPce.getSource()) {
-            lmps[i].getSplitPane().setDividerLocation(wNdl);
+            lmps[i].getSplitPane().setDividerLocation(wDividerLocation);
           }
         }
         dividerChange = false;

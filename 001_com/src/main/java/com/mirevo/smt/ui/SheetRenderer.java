@@ -43,7 +43,7 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 	private Point viewOriginPoint;
 	private Point dragOriginPoint;
 	private double zoom = 1f;
-	private Image db;
+	private Image doubleBuffer;
 	private RenderingContext lastRenderingContext;
 	private Transition pageTransition;
 	
@@ -147,15 +147,15 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 	private Graphics2D getDoubleBufferGraphics()
 	{
 		Dimension	size	=	getSize();
-		if	(db ==	null	||	db.getWidth(null)	!=	size.width
-				||	db.getHeight(null)	!=	size.height)
+		if	(doubleBuffer ==	null	||	doubleBuffer.getWidth(null)	!=	size.width
+				||	doubleBuffer.getHeight(null)	!=	size.height)
 		{
-			if (db != null)
-				db.flush();
+			if (doubleBuffer != null)
+				doubleBuffer.flush();
 			
-			db	=	createVolatileImage	(size.width,	size.height);
+			doubleBuffer	=	createVolatileImage	(size.width,	size.height);
 		}
-		return (Graphics2D)db.getGraphics();
+		return (Graphics2D)doubleBuffer.getGraphics();
 	}
 	
 	public Settings getSettings()
@@ -170,7 +170,7 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 	
 	public void	paintComponent(Graphics graphics)
 	{
-			graphics.drawImage(db,	0,	0,	null)	;
+			graphics.drawImage(doubleBuffer,	0,	0,	null)	;
 			if (getSettings().debugShowRenderingInformation && lastRenderingContext != null)
 				{
 					graphics.setColor(Color.GREEN) ;
@@ -210,9 +210,9 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 	{
 		Dimension	wSize	=	getSize();
 		Insets	wInsets	=	getInsets();
-		double	ah	=	(wSize.height	-	(wInsets.top	+	wInsets.bottom))	*	zoom;
+		double	wAvailableHeight	=	(wSize.height	-	(wInsets.top	+	wInsets.bottom))	*	zoom;
 		if	(view	!=	null)
-			view.resize(new	LayoutContext(view,	getSettings(), ah,	pDirty));
+			view.resize(new	LayoutContext(view,	getSettings(), wAvailableHeight,	pDirty));
 	}
 	
 	protected void rezoomView(double pNewZoom)
@@ -331,10 +331,10 @@ public class SheetRenderer extends JComponent implements Transition.Listener
 		Point delta = setViewLocation(pPosition);
 
 		// Nothing rendered yet: the next update renders the whole view
-		if (db == null)
+		if (doubleBuffer == null)
 			return;
 
-		Graphics copyGraphics = db.getGraphics();
+		Graphics copyGraphics = doubleBuffer.getGraphics();
 		copyGraphics.copyArea(0, 0, getWidth(), getHeight(), delta.x, delta.y);
 		copyGraphics.dispose();
 

@@ -278,16 +278,16 @@ public class StatisticsDialog	extends JDialog
 		
 		private void drawLegendText(Graphics2D	g2d,	String	xText,	String	yText)	{
 			Rectangle2D	bounds	=	g2d.getFont().getStringBounds(xText,	g2d.getFontRenderContext());
-			double	tw	=	(getWidth()	-	bounds.getWidth()) / 2;
-			g2d.drawString(xText, (float) tw, (float)(getHeight() - 5));
+			double	textOffset	=	(getWidth()	-	bounds.getWidth()) / 2;
+			g2d.drawString(xText, (float) textOffset, (float)(getHeight() - 5));
 
 			bounds = g2d.getFont().getStringBounds(yText,	g2d.getFontRenderContext());
 			AffineTransform oldTransform = g2d.getTransform();
-			tw = (getHeight() - bounds.getWidth()) / 2;
+			textOffset = (getHeight() - bounds.getWidth()) / 2;
 			
 			AffineTransform	at	=	AffineTransform.getQuadrantRotateInstance(3);
 			g2d.transform(at);
-			g2d.drawString(yText, (float) -(getHeight() - tw), 14);
+			g2d.drawString(yText, (float) -(getHeight() - textOffset), 14);
 			g2d.setTransform(oldTransform);
 		}
 		
