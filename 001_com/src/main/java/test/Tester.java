@@ -88,10 +88,10 @@ public class Tester extends JFrame
         pGrp.setFont(font);
         
         String wValue = Integer.toHexString(i) + " = ";
-        int wVw = pGrp.getFontMetrics().stringWidth(wValue);
+        int wValueWidth = pGrp.getFontMetrics().stringWidth(wValue);
         pGrp.drawString(wValue, x, y);
         pGrp.setFont(mfont);
-        pGrp.drawString(String.valueOf((char)i), x + wVw, y);
+        pGrp.drawString(String.valueOf((char)i), x + wValueWidth, y);
         i++;
       }
     }

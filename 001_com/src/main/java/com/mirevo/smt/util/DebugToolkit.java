@@ -27,13 +27,13 @@ public class DebugToolkit
   public static String traceBeat(Beat pBeat)
   {
     if(pBeat == null) return null;
-    StringBuilder wCs = new StringBuilder();
+    StringBuilder wDurations = new StringBuilder();
     for(int i = 0; i < pBeat.getDurationCount(); i++)
     {
-      if(wCs.length() > 0) wCs.append(", ");
-      wCs.append(traceDuration(pBeat.getDuration(i)));
+      if(wDurations.length() > 0) wDurations.append(", ");
+      wDurations.append(traceDuration(pBeat.getDuration(i)));
     }
-    return "{ " + wCs.toString() + " }";
+    return "{ " + wDurations.toString() + " }";
   }
   
   public static String traceDuration(Duration pDuration)

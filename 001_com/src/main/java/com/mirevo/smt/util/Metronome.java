@@ -12,8 +12,8 @@ import javax.sound.sampled.SourceDataLine;
 public class Metronome
 {
   private SourceDataLine line;
-  private AudioFormat sfbFormat; 
-  private byte[] sfb;
+  private AudioFormat tickSoundFormat; 
+  private byte[] tickSound;
   private boolean enabled = true; 
   private Object lock = new Object();
   
@@ -24,7 +24,7 @@ public class Metronome
   
   private void feedLine()
   {
-    line.write(sfb, 0, sfb.length);
+    line.write(tickSound, 0, tickSound.length);
   }
   
   public boolean isEnabled()
@@ -36,8 +36,8 @@ public class Metronome
   {
     try
     {
-      line = AudioSystem.getSourceDataLine(sfbFormat);
-      line.open(sfbFormat, sfb.length);
+      line = AudioSystem.getSourceDataLine(tickSoundFormat);
+      line.open(tickSoundFormat, tickSound.length);
       line.start();
     } catch(LineUnavailableException e)
     {
@@ -53,7 +53,7 @@ public class Metronome
   
   public void start()
   {
-    if(sfb != null && (line == null || !line.isOpen()))
+    if(tickSound != null && (line == null || !line.isOpen()))
     {
       openLine();
       new Thread(new Worker()).start();
@@ -92,14 +92,14 @@ public class Metronome
     {
       try(AudioInputStream wAs = AudioSystem.getAudioInputStream(pWavFile))
       {
-        sfbFormat = wAs.getFormat();
+        tickSoundFormat = wAs.getFormat();
         ByteArrayOutputStream wBaos = new ByteArrayOutputStream();
         byte[] wRb = new byte[1024];
         int wRs = 0;        
         while((wRs = wAs.read(wRb)) != -1)
           wBaos.write(wRb, 0, wRs);
         
-        sfb = wBaos.toByteArray();
+        tickSound = wBaos.toByteArray();
       } catch(Exception pEx)
       {
         pEx.printStackTrace();

@@ -118,11 +118,11 @@ public class LibraryManager {
 
     public Plugin findPlugin(String pPluginPath) {
 
-        int wLpi = pPluginPath.indexOf('/');
-        if (wLpi != -1) {
+        int wSeparatorIndex = pPluginPath.indexOf('/');
+        if (wSeparatorIndex != -1) {
 
-            String wLibraryId = pPluginPath.substring(0, wLpi);
-            String wPluginId = pPluginPath.substring(wLpi + 1);
+            String wLibraryId = pPluginPath.substring(0, wSeparatorIndex);
+            String wPluginId = pPluginPath.substring(wSeparatorIndex + 1);
 
             for (Library wLibrary : libraries) {
 

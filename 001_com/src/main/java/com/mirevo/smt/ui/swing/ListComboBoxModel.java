@@ -87,10 +87,10 @@ public class ListComboBoxModel<T> extends AbstractListModel<T> implements Mutabl
 
     public void removeAllElements() {
         if (items.size() > 0) {
-            int wLi = items.size() - 1;
+            int wLastIndex = items.size() - 1;
             items.clear();
             selectedItem = null;
-            fireIntervalRemoved(this, 0, wLi);
+            fireIntervalRemoved(this, 0, wLastIndex);
         } else {
             selectedItem = null;
         }
