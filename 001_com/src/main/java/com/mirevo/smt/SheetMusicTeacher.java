@@ -306,9 +306,9 @@ public class SheetMusicTeacher {
         recentlyUsedSheetResources = new ArrayList<SheetResource<?>>();
 
         if (pSettings.recentlyUsedSheetResources != null) {
-            for (String wSgp : pSettings.recentlyUsedSheetResources) {
+            for (String wSheetResource : pSettings.recentlyUsedSheetResources) {
                 try {
-                    recentlyUsedSheetResources.add(SheetResource.toSheetResource(this, wSgp));
+                    recentlyUsedSheetResources.add(SheetResource.toSheetResource(this, wSheetResource));
                 } catch (Exception pEx) {
                     System.err.println("- RURLE: ");
                     pEx.printStackTrace();
