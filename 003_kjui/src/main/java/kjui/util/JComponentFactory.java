@@ -182,7 +182,7 @@ public class JComponentFactory
     for (int i=0; i < pFields.length; i++)
     {
       if (pFields[i] != null)
-        ((JLabel)wFields.add(new JLabel())).setName(pFields[i].getName());
+        wFields.add(new JLabel()).setName(pFields[i].getName());
 
       wValues.add(pFields[i]);
     }
@@ -895,12 +895,9 @@ public class JComponentFactory
       if (wHost != null)
         wHost.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-      String
-        wMethodName = callback;
-
       try
       {
-        invokeCallbackMethod(wMethodName, pParameter);
+        invokeCallbackMethod(callback, pParameter);
       }
       catch (InvocationTargetException pEx)
       {
@@ -926,13 +923,13 @@ public class JComponentFactory
       return pParameter.getClass();
     }
 
-    private void handleCallbackException(Object pSourceEvent, Throwable pHex)
+    private void handleCallbackException(Object pSourceEvent, Throwable pCause)
     {
       try
       {
         invokeCallbackMethod(
             JComponentFactory.HANDLE_EXCEPTION_CALLBACK,
-            new ExceptionEvent(pSourceEvent, pHex));
+            new ExceptionEvent(pSourceEvent, pCause));
       }
       catch (Exception pEx)
       {

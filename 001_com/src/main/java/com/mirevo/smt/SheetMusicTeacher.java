@@ -35,26 +35,26 @@ public class SheetMusicTeacher {
 
             switch (pEvent) {
                 // Initialised: a new run, not a continue, begins from 0.
-                case 0:
+                case SheetTracker.EVENT_INIT:
                     playTime = 0L;
                     completed = false;
                     break;
 
                 // Paused or stopped: accumulate the time played since the last start once.
-                case 3:
-                case 4:
+                case SheetTracker.EVENT_PAUSED:
+                case SheetTracker.EVENT_STOPPED:
                     if (startTime != 0L) {
                         playTime += System.currentTimeMillis() - startTime;
                         startTime = 0L;
                     }
                     break;
 
-                case 5:
+                case SheetTracker.EVENT_COMPLETED:
                     completed = true;
                     break;
 
                 // Started: play from here on counts.
-                case 2:
+                case SheetTracker.EVENT_STARTED:
                     startTime = System.currentTimeMillis();
                     break;
 
@@ -279,7 +279,7 @@ public class SheetMusicTeacher {
         Settings wSettings = null;
 
         try {
-            wSettings = (Settings) FileHelper.loadFile(new File(USER_DIRECTORY, "settings.xml"), FileHelper.FileType.CONFIGURATION);
+            wSettings = (Settings) FileHelper.loadFile(new File(USER_DIRECTORY, FILE_SETTINGS), FileHelper.FileType.CONFIGURATION);
         } catch (Exception pEx) {
             pEx.printStackTrace();
             wSettings = new Settings(true);
@@ -306,9 +306,9 @@ public class SheetMusicTeacher {
         recentlyUsedSheetResources = new ArrayList<SheetResource<?>>();
 
         if (pSettings.recentlyUsedSheetResources != null) {
-            for (String wSgp : pSettings.recentlyUsedSheetResources) {
+            for (String wSheetResource : pSettings.recentlyUsedSheetResources) {
                 try {
-                    recentlyUsedSheetResources.add(SheetResource.toSheetResource(this, wSgp));
+                    recentlyUsedSheetResources.add(SheetResource.toSheetResource(this, wSheetResource));
                 } catch (Exception pEx) {
                     System.err.println("- RURLE: ");
                     pEx.printStackTrace();
@@ -374,7 +374,7 @@ public class SheetMusicTeacher {
     private void saveSettings(Settings pSettings)
             throws IOException {
 
-        FileHelper.saveFile(pSettings, new File(USER_DIRECTORY, "settings.xml"));
+        FileHelper.saveFile(pSettings, new File(USER_DIRECTORY, FILE_SETTINGS));
     }
 
     public void pausePractice() {

@@ -100,10 +100,10 @@ public class LibraryManager {
                     if (wLocale.equals(wCl)) {
 
                         wLi = new Properties(wLi);
-                        Iterator wLei = XmlToolkit.getElements(wLe);
+                        Iterator<Element> wLei = XmlToolkit.getElements(wLe);
 
                         while (wLei.hasNext()) {
-                            Element wIe = (Element) wLei.next();
+                            Element wIe = wLei.next();
                             wLi.put(wIe.getNodeName(), wIe.getTextContent());
                         }
                     }
@@ -118,11 +118,11 @@ public class LibraryManager {
 
     public Plugin findPlugin(String pPluginPath) {
 
-        int wLpi = pPluginPath.indexOf('/');
-        if (wLpi != -1) {
+        int wSeparatorIndex = pPluginPath.indexOf('/');
+        if (wSeparatorIndex != -1) {
 
-            String wLibraryId = pPluginPath.substring(0, wLpi);
-            String wPluginId = pPluginPath.substring(wLpi + 1);
+            String wLibraryId = pPluginPath.substring(0, wSeparatorIndex);
+            String wPluginId = pPluginPath.substring(wSeparatorIndex + 1);
 
             for (Library wLibrary : libraries) {
 
